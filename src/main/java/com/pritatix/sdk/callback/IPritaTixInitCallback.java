@@ -1,0 +1,5 @@
+package com.pritatix.sdk.callback;
+
+public interface IPritaTixInitCallback {
+    void initCommplete(boolean isMainChannel);
+}
