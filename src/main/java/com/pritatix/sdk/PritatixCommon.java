@@ -19,7 +19,6 @@ import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PreCheck;
-import com.pritatix.sdk.util.PreferencesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
@@ -215,7 +214,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 					@Override
 					public void call(String action) {
 						if (!PreCheck.isAnyBlank(action) && !action.contains("网络请求异常，请稍后重试")) {
-							Map<String, Object> result;
+							Map<String, String> result;
 							//转换接口返回值
 							result = JsonUtil.getInstance().fromJson(action, Map.class);
 							if (result == null) {
@@ -236,7 +235,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 			} else {
 				String appInfoListStr = String.valueOf(SharedPreferencesUtil.get(mActivity, "violation_app_info_file", "violation_app_info_list", ""));
 				//转换接口返回值
-				Map<String, Object> result = JsonUtil.getInstance().fromJson(appInfoListStr, Map.class);
+				Map<String, String> result = JsonUtil.getInstance().fromJson(appInfoListStr, Map.class);
 				SdkConfigManager.getInstanse().setAppInfo(result);
 			}
 		} catch (Exception e) {
@@ -246,7 +245,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 	}
 
 	public void savePreConfig() {
-		PreferencesUtil.savePreferences(mActivity, "preConfig", "language",
+		SharedPreferencesUtil.put(mActivity, "preConfig", "language",
 				PhoneUtil.getLanguage(mActivity));
 	}
 

@@ -17,12 +17,12 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.DesUtil;
+import com.pritatix.sdk.util.ExceptionReportUtil;
 import com.pritatix.sdk.util.FileUtil;
 import com.pritatix.sdk.util.HttpUtil;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.MD5Util;
-import com.pritatix.sdk.util.ObjectUtil;
 import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PreCheck;
@@ -585,7 +585,7 @@ public class SdkConfigManager {
         String sign = MD5Util.getMD5(currentTimeStr + "YOUR_REPORT_SIGN_KEY");
         params.put("sign", sign);
 
-        String requestParams = String.format("params=%s", ObjectUtil.toJson(params));
+        String requestParams = String.format("params=%s", JsonUtil.getInstance().toJson(params));
         String url = SdkConfigManager.getInstanse().getLogmonitorUrl()
                 + "/api/log_report!gdprAgreeLog.action";
 
@@ -657,7 +657,7 @@ public class SdkConfigManager {
 // 检测当前时间
                 cpMap.put("checkTime", timeStr);
 // 客户端版本号
-                cpMap.put("gameVersion", ApkUtil.getVersionName(activity));
+                cpMap.put("gameVersion", ExceptionReportUtil.getAppVersionName(activity));
 // 当前SDK版本
                 cpMap.put("sdkVersion", version);
 // 系统版本

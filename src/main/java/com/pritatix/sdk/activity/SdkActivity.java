@@ -39,7 +39,7 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PhoneUtil;
-import com.pritatix.sdk.util.PreferencesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.util.ProgressUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
@@ -354,7 +354,7 @@ public class SdkActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String lang = PreferencesUtil.getPreferences(SdkActivity.this, "preConfig", "language");
+        String lang = (String) SharedPreferencesUtil.get(SdkActivity.this, "preConfig", "language", "");
         if (!TextUtils.isEmpty(lang)) {
             Locale locale = new Locale(lang);
             PhoneUtil.setLanguage(SdkActivity.this, locale);

@@ -25,7 +25,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.SocialPlug;
-import com.pritatix.sdk.util.ObjectUtil;
+import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 public class FacebookSocial extends SocialPlug implements PlugManager.IActivityActionListener {
@@ -53,7 +53,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mShareCallable.call(respone);
                 }
             }
@@ -64,7 +64,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Share");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mShareCallable.call(respone);
                 }
             }
@@ -75,7 +75,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Share Fail: " + error.getMessage());
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mShareCallable.call(respone);
                 }
             }
@@ -88,7 +88,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mRequestCallable.call(respone);
                 }
             }
@@ -99,7 +99,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Request");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mRequestCallable.call(respone);
                 }
             }
@@ -110,7 +110,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Request Fail: " + error.getMessage());
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mRequestCallable.call(respone);
                 }
             }
@@ -123,7 +123,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mInviteCallable.call(respone);
                 }
             }
@@ -134,7 +134,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Invite");
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mInviteCallable.call(respone);
                 }
             }
@@ -145,7 +145,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Invite Fail: " + error.getMessage());
 
-                    String respone = ObjectUtil.getObjectToJsonString(baseBean);
+                    String respone = JsonUtil.getInstance().toJson(baseBean);
                     mInviteCallable.call(respone);
                 }
             }

@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.SocialPlug;
-import com.pritatix.sdk.util.ObjectUtil;
+import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 /**
@@ -109,7 +109,7 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
             baseBean.setStatus("2");
             baseBean.setMessage("Share Fail");
             if (mShareCallable != null) {
-                String dataJson = ObjectUtil.getObjectToJsonString(baseBean);
+                String dataJson = JsonUtil.getInstance().toJson(baseBean);
                 mShareCallable.call(dataJson);
             }
         }
@@ -248,7 +248,7 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                 baseBean.setMessage("Share Fail");
             }
             if (mShareCallable != null) {
-                String dataJson = ObjectUtil.getObjectToJsonString(baseBean);
+                String dataJson = JsonUtil.getInstance().toJson(baseBean);
                 mShareCallable.call(dataJson);
             }
         } else if (requestCode == RC_SIGN_IN) {

@@ -27,7 +27,7 @@ import com.pritatix.sdk.plug.googleplaydownloader.GoogleplayDownloaderService;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.NetUtil;
-import com.pritatix.sdk.util.PreferencesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.view.CustomAlertDialog;
@@ -135,7 +135,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 startDownload();
             }
         } else {
-            String status = PreferencesUtil.getPreferences(ctx, "pritatixConfig", OBB_STATUS);
+            String status = (String) SharedPreferencesUtil.get(ctx, "pritatixConfig", OBB_STATUS, "");
             if ("1".equals(status)) {    //判断是否已经验证过了
                 if (mCallable != null) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用GooglePlay download接口 回调OBB_VERIFY_COMPLETE");
@@ -323,7 +323,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 if (result) {
                     if (mCallable != null) {
                         mCallable.call(buildResult(OBB_VERIFY_COMPLETE, mObbName));
-                        PreferencesUtil.savePreferences(mActivity, "pritatixConfig", OBB_STATUS, "1");
+                        SharedPreferencesUtil.put(mActivity, "pritatixConfig", OBB_STATUS, "1");
                     }
                 } else {
                     for (XAPKFile xf : xAPKS) {

@@ -8,11 +8,11 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.PlugBase;
-import com.pritatix.sdk.util.ApkUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.EncodeUtil;
+import com.pritatix.sdk.util.ExceptionReportUtil;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.MD5Util;
@@ -74,7 +74,7 @@ public class LogMonitor extends PlugBase {
         media = (media == null || "".equals(media)) ? PropertiesUtil.getPropertiesValue(
             "channelType") : media;
         retMap.put("media", media);
-        retMap.put("clientVer", ApkUtil.getVersionName(context));
+        retMap.put("clientVer", ExceptionReportUtil.getAppVersionName(context));
         Gson gson = new Gson();
         String paramsJson = gson.toJson(retMap);
         doReport(context, SdkConfigManager.getInstanse().getLogmonitorUrl() + LOG_MONITOR_ACTIVATE,

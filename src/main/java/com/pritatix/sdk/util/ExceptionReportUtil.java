@@ -349,7 +349,7 @@ public class ExceptionReportUtil {
         paramMap.put("sign", sign);
         paramMap.put("createDate", timeStr);
         paramMap.put("channel", channelType);
-        paramMap.put("clientVer", ApkUtil.getVersionName(activity));
+        paramMap.put("clientVer", getAppVersionName(activity));
         String media = PropertiesUtil.getPropertiesValue("media");
         paramMap.put("media",media == null || "".equals(media)?PropertiesUtil.getPropertiesValue("channelType"):media);
         String androidVersion = PhoneUtil.getOsVersion();

@@ -218,7 +218,7 @@ public class HttpUtils {
             int responseCode = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 in = conn.getInputStream();
-                resultStr = StringUtil.is2Str(in);
+                resultStr = FileUtil.readTextFromInputStream(in);
             } else {
                 resultStr = "网络请求异常，请稍后重试：" + responseCode;
             }

@@ -23,7 +23,7 @@ import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.CookieUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.HttpUtil;
-import com.pritatix.sdk.util.PreferencesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.StringUtil;
@@ -203,7 +203,7 @@ public class ActivateDialog {
         } catch (Exception ignored) {
         }
         if (!TextUtils.isEmpty(result)) {
-            PreferencesUtil.savePreferences(context, CONFIG_FILE_NAME, AUTO_LOGIN_USER, result);
+            SharedPreferencesUtil.put(context, CONFIG_FILE_NAME, AUTO_LOGIN_USER, result);
         }
     }
 

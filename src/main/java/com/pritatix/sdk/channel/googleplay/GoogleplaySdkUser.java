@@ -233,7 +233,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	public void doSdkPay(String info, IPritaTixCallback mIPritaTixCallback) {
 		this.mIPritaTixCallback = mIPritaTixCallback;
 		BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用sdk的pay接口");
-		final Map<String, String> paramsMap = getPayForeignParams(info);
+		final Map<String, Object> paramsMap = getPayForeignParams(info);
 		if (null == paramsMap) {
 			// 参数错误
 			payFailNotify(ResUtil.getString(mActivity, "lt_pay_fail_msg"));
@@ -265,7 +265,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 				Bundle params = new Bundle();
 				params.putString("productId", productId);
 				params.putString("userId", userId);
-				params.putString("isOutAppPay", paramsMap.get("isOutAppPay"));
+				params.putString("isOutAppPay", (String) paramsMap.get("isOutAppPay"));
 				return params;
 			}
 		});

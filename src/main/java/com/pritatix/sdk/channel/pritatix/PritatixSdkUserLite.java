@@ -681,7 +681,7 @@ public class PritatixSdkUserLite {
         params.put("version", "1.0");
         String sign = MD5Util.getMD5(time + "lt_report_log");
         params.put("sign", sign);
-        final String paramsFinal = String.format("params=%s", ObjectUtil.toJson(params));
+        final String paramsFinal = String.format("params=%s", JsonUtil.getInstance().toJson(params));
         new Thread(new Runnable() {
 
             @Override

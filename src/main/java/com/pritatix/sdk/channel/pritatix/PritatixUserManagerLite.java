@@ -18,7 +18,7 @@ import com.pritatix.sdk.util.DbUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.FileUtil;
 import com.pritatix.sdk.util.PhoneUtil;
-import com.pritatix.sdk.util.PreferencesUtil;
+import com.pritatix.sdk.util.SharedPreferencesUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class PritatixUserManagerLite {
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(userStr)) {
-            PreferencesUtil.savePreferences(context, CONFIG_FILE_NAME, "AUTO_USER", userStr);
+            SharedPreferencesUtil.put(context, CONFIG_FILE_NAME, "AUTO_USER", userStr);
         }
     }
 
@@ -133,7 +133,7 @@ public class PritatixUserManagerLite {
 
 
     public UserBean getAutoLoginUser(Activity context) {
-        String value = PreferencesUtil.getPreferences(context, CONFIG_FILE_NAME, "AUTO_USER");
+        String value = (String) SharedPreferencesUtil.get(context, CONFIG_FILE_NAME, "AUTO_USER", "");
         if (TextUtils.isEmpty(value)) {
             return null;
         }
@@ -161,7 +161,7 @@ public class PritatixUserManagerLite {
     }
 
     public void userLogout(Activity context) {
-        PreferencesUtil.deletePreferences(context, CONFIG_FILE_NAME, "AUTO_USER");
+        SharedPreferencesUtil.remove(context, CONFIG_FILE_NAME, "AUTO_USER");
         mUserBean = null;
     }
 

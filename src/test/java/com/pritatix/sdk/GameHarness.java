@@ -1,0 +1,87 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.pritatix.backend.StandInServer;
+import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.example.ExampleHost;
+import com.pritatix.sdk.util.PropertiesUtil;
+import com.pritatix.sdk.util.ResUtil;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The example game beside the stand-in server, as a test starts it. Each test class runs in a JVM of its own
+ * (surefire reuseForks=false), because the SDK keeps its state in statics, as a game process does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHarness {
+
+    protected StandInServer server;
+    protected ExampleGameActivity game;
+
+    /** Changes one of the game's settings before the SDK starts. */
+    protected static void setting(String key, String value) throws Exception {
+        PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication());
+        Field field = PropertiesUtil.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        ((Properties) field.get(null)).setProperty(key, value);
+    }
+
+    /** Starts the server and the game, which calls initSDK. */
+    protected void startGame() {
+        server = ExampleHost.startServer(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    }
+
+    /** Starts the game and waits until the SDK is initialised. */
+    protected void startGameAndInit() {
+        startGame();
+        waitFor(() -> PritatixSDK.getInitFlag());
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        assertTrue("timed out", ExampleHost.runUntil(condition, 15000));
+    }
+
+    protected boolean called(String callbackPrefix) {
+        for (String callback : game.callbacks) {
+            if (callback.startsWith(callbackPrefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A view of the latest dialog, looked up by id name as the SDK does. */
+    protected View dialogView(String idName) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : dialog.findViewById(ResUtil.getId(game, idName));
+    }
+
+    protected void click(String idName) {
+        View view = dialogView(idName);
+        assertTrue("no view " + idName, view != null);
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Google Play services (com.google.android.gms.common.api): names an API a GoogleApiClient is
+ * built with; O is the type of its options. */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    private final String mName;
+
+    public Api(String name) {
+        mName = name;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}
