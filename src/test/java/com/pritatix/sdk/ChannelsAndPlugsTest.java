@@ -1,0 +1,35 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pritatix.sdk.channel.ChannelService;
+import com.pritatix.sdk.plug.PlugManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** J1 with the example game's channels and plug-ins, each with its settings from the SdkConfig. */
+public class ChannelsAndPlugsTest extends GameHarness {
+
+    @Test
+    public void channelsAndPlugsInitialise() {
+        startGameAndInit();
+        ChannelService channels = (ChannelService) PritatixSDK.getInstance("channel");
+        assertNotNull(channels.getChannel("Googleplay"));
+        assertNotNull(channels.getChannel("Facebook"));
+        assertNotNull(channels.getChannel("Twitter"));
+        // Facebook and Twitter send the init callback; Google Play does not
+        assertEquals(2, game.callbacks.stream().filter(c -> c.equals("initCommplete: true")).count());
+
+        PlugManager plugs = PlugManager.getInstance();
+        assertEquals(new HashSet<>(Arrays.asList("GoogleAnalytics", "LtAdjust", "Kochava")), plugs.getMonitorPlugs().keySet());
+        assertNotNull(plugs.getToolPlug("Aihelp", game));
+        assertNotNull(plugs.getSocialPlug("FacebookSocial"));
+        assertTrue(ShadowLog.getLogsForTag("Kochava").get(0).msg.contains("appGuid=kodemo-pritatix"));
+    }
+}
