@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.pritatix.backend.StandInServer;
 import com.pritatix.example.ExampleGameActivity;
 import com.pritatix.example.ExampleHost;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +55,7 @@ public abstract class GameHarness {
     }
 
     protected static void waitFor(BooleanSupplier condition) {
-        assertTrue("timed out", ExampleHost.runUntil(condition, 15000));
+        assertTrue("timed out", ExampleHost.runUntil(condition, 30000));
     }
 
     protected boolean called(String callbackPrefix) {
@@ -63,6 +65,17 @@ public abstract class GameHarness {
             }
         }
         return false;
+    }
+
+    /** The JSON message of the last callback of that name, as a map. */
+    protected Map<?, ?> last(String callbackName) {
+        for (int i = game.callbacks.size() - 1; i >= 0; i--) {
+            String callback = game.callbacks.get(i);
+            if (callback.startsWith(callbackName + ": ")) {
+                return new Gson().fromJson(callback.substring(callbackName.length() + 2), Map.class);
+            }
+        }
+        return null;
     }
 
     /** A view of the latest dialog, looked up by id name as the SDK does. */

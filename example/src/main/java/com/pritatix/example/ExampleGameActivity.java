@@ -21,30 +21,33 @@ public class ExampleGameActivity extends Activity {
     /** Every callback the game got, as "name: message", in order. */
     public final List<String> callbacks = new ArrayList<String>();
 
+    /** The game's callback, handed to initSDK and to each SDK call that takes one. */
+    public final IPritaTixCallback callback = new IPritaTixCallback() {
+        @Override
+        public void loginCallBack(String message) {
+            print("loginCallBack", message);
+        }
+
+        @Override
+        public void loginOutCallBack(String message) {
+            print("loginOutCallBack", message);
+        }
+
+        @Override
+        public void quitCallBack(String message) {
+            print("quitCallBack", message);
+        }
+
+        @Override
+        public void payCallBack(String message) {
+            print("payCallBack", message);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PritatixSDK.initSDK(this, new IPritaTixCallback() {
-            @Override
-            public void loginCallBack(String message) {
-                print("loginCallBack", message);
-            }
-
-            @Override
-            public void loginOutCallBack(String message) {
-                print("loginOutCallBack", message);
-            }
-
-            @Override
-            public void quitCallBack(String message) {
-                print("quitCallBack", message);
-            }
-
-            @Override
-            public void payCallBack(String message) {
-                print("payCallBack", message);
-            }
-        }, new IPritaTixInitCallback() {
+        PritatixSDK.initSDK(this, callback, new IPritaTixInitCallback() {
             @Override
             public void initCommplete(boolean isMainChannel) {
                 print("initCommplete", String.valueOf(isMainChannel));

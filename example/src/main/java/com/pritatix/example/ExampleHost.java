@@ -10,6 +10,7 @@ import com.pritatix.backend.StandInServer;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,7 +40,8 @@ public final class ExampleHost {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // advance the looper's clock too, so that animations and delayed posts run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
