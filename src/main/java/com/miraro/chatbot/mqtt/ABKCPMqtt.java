@@ -86,6 +86,7 @@ public class ABKCPMqtt {
         ABKCPMqttHelper.mqttType = 1;
         connected = false;
         getInstance().sendNetMqttConnReq();
+        startConnect(false);
     }
 
     /**
@@ -99,6 +100,7 @@ public class ABKCPMqtt {
             ABKCPMqttHelper.mqttType = 1;
             connected = false;
             getInstance().sendNetMqttConnReq();
+            startConnect(true);
         }
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ActivateDialog {
     private final static String CONFIG_FILE_NAME = "pritatix";
-    private final static String AUTO_LOGIN_USER = "defaultUser";
+    private final static String AUTO_LOGIN_USER = "AUTO_USER";
 
     private Activity mActivity;
     private UserBean mUserBean;

@@ -1,6 +1,6 @@
 /* Stand-in for the chat SDK's help screen (ChatServiceActivity): shows the user data and options it was
- * started with (see ELvaChatServiceSdk.showFAQs) as text; while it is alive it is the chat activity that
- * getChatActivity() gives. */
+ * started with (see ELvaChatServiceSdk.showFAQs) as text and opens the chat connection (ABKCPMqtt) while it is
+ * alive; meanwhile it is the chat activity that getChatActivity() gives. */
 package com.miraro.chatbot.view;
 
 import android.os.Bundle;
@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatMainFragment;
+import com.miraro.chatbot.mqtt.ABKCPMqtt;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -51,10 +52,12 @@ public class ChatServiceActivity extends ChatMainActivity {
         TextView view = new TextView(this);
         view.setText(text.toString());
         setContentView(view);
+        ABKCPMqtt.getInstance().connect(false);
     }
 
     @Override
     protected void onDestroy() {
+        ABKCPMqtt.getInstance().disconnect();
         if (sChatActivity == this) {
             sChatActivity = null;
         }
