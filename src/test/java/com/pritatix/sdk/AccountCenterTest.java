@@ -39,14 +39,7 @@ public class AccountCenterTest extends GameHarness {
         PritatixSDK.getInstance().accountCenter(game.callback);
         assertEquals(ResUtil.getString(game, "lt_no_login_msg"), ShadowToast.getTextOfLatestToast());
 
-        // guest login as GuestLoginTest: consent, then "later" on the bind prompt
-        PritatixSDK.getInstance().fastRegister(null);
-        waitFor(() -> dialogView("protocol_text") != null);
-        click("btn_left");
-        waitFor(() -> dialogView("info_text") != null);
-        click("btn_left");
-        waitFor(() -> called("loginCallBack"));
-        String guestId = (String) last("loginCallBack").get("userId");
+        String guestId = loginAsGuest();
 
         PritatixSDK.getInstance().accountCenter(game.callback);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AccountCenterDialog);

@@ -1,7 +1,10 @@
 package com.pritatix.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -54,6 +58,17 @@ public abstract class GameHarness {
         waitFor(() -> PritatixSDK.getInitFlag());
     }
 
+    /** J4: a guest login through the first-login privacy consent and "bind later"; the player's userId. */
+    protected String loginAsGuest() {
+        PritatixSDK.getInstance().fastRegister(null);
+        waitFor(() -> dialogView("protocol_text") != null);
+        click("btn_left");
+        waitFor(() -> dialogView("info_text") != null);
+        click("btn_left");
+        waitFor(() -> called("loginCallBack"));
+        return (String) last("loginCallBack").get("userId");
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", ExampleHost.runUntil(condition, 30000));
     }
@@ -65,6 +80,23 @@ public abstract class GameHarness {
             }
         }
         return false;
+    }
+
+    /** How many callbacks starting with that prefix the game got. */
+    protected long count(String callbackPrefix) {
+        return game.callbacks.stream().filter(c -> c.startsWith(callbackPrefix)).count();
+    }
+
+    /**
+     * The player finishes the sign-in activity the SDK started for result (checked by its action); the result
+     * goes to the game's onActivityResult, which forwards it to the SDK.
+     */
+    protected void finishSignIn(String action) {
+        waitFor(() -> true);
+        ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
+        assertTrue("no activity started for result", signIn != null);
+        assertEquals(action, signIn.intent.getAction());
+        shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_OK, null);
     }
 
     /** The JSON message of the last callback of that name, as a map. */

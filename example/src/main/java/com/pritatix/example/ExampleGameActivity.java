@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.callback.IPritaTixInitCallback;
 
@@ -51,6 +53,12 @@ public class ExampleGameActivity extends Activity {
             @Override
             public void initCommplete(boolean isMainChannel) {
                 print("initCommplete", String.valueOf(isMainChannel));
+            }
+        });
+        PritatixSDK.setGlobalNotificationListener(new Callable<Object>() {
+            @Override
+            public void call(Object message) {
+                print("globalNotification", new Gson().toJson(message));
             }
         });
     }

@@ -1185,7 +1185,7 @@ public abstract class ChannelSdkBase {
                     if(TextUtils.isEmpty(tPar)) {
                         FileUtil.deletePritatixFile(mOrderSaveFileName);
                     } else {
-                        mPritatixNo = cacheMap.get("pritatixNo");
+                        mPritatixNo = cacheMap.get("leitingNo");
                         mAmount = cacheMap.get("amount");
                         mCurrency = cacheMap.get("currency");
                         mGameOrder = cacheMap.get("gameOrder");

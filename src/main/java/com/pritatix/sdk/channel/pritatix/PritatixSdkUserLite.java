@@ -584,6 +584,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("token", (String) map.get("cookie"));
                         bundle.putString("userpwd", (String) map.get("token"));
                         bundle.putString("priority", String.valueOf(map.get("priority")));
+                        bundle.putString("status", "1");
                         loginSuccessNotify(bundle, null, handler);
                         PritatixUserManagerLite.getInstance().savePritatixUser(activity, bean);
                     } else {
@@ -618,6 +619,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("token", (String) map.get("token"));
                         bundle.putString("priority", String.valueOf(map.get("priority")));
                         bundle.putBoolean("isRegister", true);
+                        bundle.putString("status", "1");
                         loginSuccessNotify(bundle, null, handler);
                         bean.setSid(bundle.getString("sid"));
                         PritatixUserManagerLite.getInstance().savePritatixUser(activity, bean);
