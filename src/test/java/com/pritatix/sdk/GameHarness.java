@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -97,6 +98,11 @@ public abstract class GameHarness {
         assertTrue("no activity started for result", signIn != null);
         assertEquals(action, signIn.intent.getAction());
         shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Whether a stand-in logged a message under that tag containing the text. */
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text));
     }
 
     /** The JSON message of the last callback of that name, as a map. */

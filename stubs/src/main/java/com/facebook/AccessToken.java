@@ -24,10 +24,6 @@ public final class AccessToken {
         return mUserId;
     }
 
-    public static AccessToken getCurrentAccessToken() {
-        return sCurrent;
-    }
-
     public static void setCurrentAccessToken(AccessToken token) {
         sCurrent = token;
     }

@@ -10,9 +10,5 @@ public interface Sharer {
         public Result(String postId) {
             mPostId = postId;
         }
-
-        public String getPostId() {
-            return mPostId;
-        }
     }
 }

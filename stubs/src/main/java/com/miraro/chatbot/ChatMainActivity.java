@@ -19,19 +19,11 @@ public class ChatMainActivity extends Activity {
         conversationDataList.add(line);
     }
 
-    public List<String> getConversationDataList() {
-        return new ArrayList<String>(conversationDataList);
-    }
-
     public void setShowProgressBarLoading() {
         progressBarLoading = true;
     }
 
     public void setHideProgressBarLoading() {
         progressBarLoading = false;
-    }
-
-    public boolean isProgressBarLoading() {
-        return progressBarLoading;
     }
 }

@@ -36,19 +36,11 @@ public class ChatMainFragment extends Fragment {
         conversationDataList.add(line);
     }
 
-    public List<String> getConversationDataList() {
-        return new ArrayList<String>(conversationDataList);
-    }
-
     public void setShowProgressBarLoading() {
         progressBarLoading = true;
     }
 
     public void setHideProgressBarLoading() {
         progressBarLoading = false;
-    }
-
-    public boolean isProgressBarLoading() {
-        return progressBarLoading;
     }
 }

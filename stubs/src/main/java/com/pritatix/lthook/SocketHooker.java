@@ -24,12 +24,4 @@ public class SocketHooker {
         runCount++;
         Log.d(TAG, "asked to run (" + runCount + "), context " + context + "; no proxy here");
     }
-
-    public synchronized Context getContext() {
-        return context;
-    }
-
-    public synchronized int getRunCount() {
-        return runCount;
-    }
 }

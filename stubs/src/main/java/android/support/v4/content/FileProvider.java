@@ -88,11 +88,6 @@ public class FileProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-    }
-
-    @Override
     public String getType(Uri uri) {
         String name = uri.getLastPathSegment();
         int dot = name == null ? -1 : name.lastIndexOf('.');

@@ -42,11 +42,6 @@ public abstract class BillingClient {
         StandInBillingClient.setPaid(paid);
     }
 
-    /** Test hook: forgets every purchase delivered and not yet consumed (the Play account's owned items). */
-    public static void clearOwnedPurchases() {
-        StandInBillingClient.clearOwned();
-    }
-
     public abstract void startConnection(BillingClientStateListener listener);
 
     public abstract void endConnection();

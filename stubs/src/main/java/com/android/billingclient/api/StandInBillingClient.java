@@ -54,12 +54,6 @@ final class StandInBillingClient extends BillingClient {
         }
     }
 
-    static void clearOwned() {
-        synchronized (LOCK) {
-            sOwned.clear();
-        }
-    }
-
     @Override
     public void startConnection(final BillingClientStateListener listener) {
         mReady = true;

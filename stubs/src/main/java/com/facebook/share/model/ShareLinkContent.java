@@ -11,10 +11,6 @@ public final class ShareLinkContent extends ShareContent {
         mContentUrl = builder.mContentUrl;
     }
 
-    public Uri getContentUrl() {
-        return mContentUrl;
-    }
-
     @Override
     public String toString() {
         return "ShareLinkContent{contentUrl=" + mContentUrl + "}";

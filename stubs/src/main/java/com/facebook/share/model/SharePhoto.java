@@ -14,14 +14,6 @@ public final class SharePhoto {
         mImageUrl = builder.mImageUrl;
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
-    public Uri getImageUrl() {
-        return mImageUrl;
-    }
-
     @Override
     public String toString() {
         if (mImageUrl != null) {

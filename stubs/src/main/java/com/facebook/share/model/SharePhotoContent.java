@@ -13,10 +13,6 @@ public final class SharePhotoContent extends ShareContent {
         mPhotos = Collections.unmodifiableList(new ArrayList<SharePhoto>(builder.mPhotos));
     }
 
-    public List<SharePhoto> getPhotos() {
-        return mPhotos;
-    }
-
     @Override
     public String toString() {
         return "SharePhotoContent{photos=" + mPhotos + "}";

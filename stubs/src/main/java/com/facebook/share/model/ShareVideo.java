@@ -11,10 +11,6 @@ public final class ShareVideo {
         mLocalUrl = builder.mLocalUrl;
     }
 
-    public Uri getLocalUrl() {
-        return mLocalUrl;
-    }
-
     @Override
     public String toString() {
         return "ShareVideo{localUrl=" + mLocalUrl + "}";

@@ -9,10 +9,6 @@ public final class ShareVideoContent extends ShareContent {
         mVideo = builder.mVideo;
     }
 
-    public ShareVideo getVideo() {
-        return mVideo;
-    }
-
     @Override
     public String toString() {
         return "ShareVideoContent{video=" + mVideo + "}";

@@ -29,10 +29,6 @@ public class GameRequestDialog {
         Result(String requestId) {
             mRequestId = requestId;
         }
-
-        public String getRequestId() {
-            return mRequestId;
-        }
     }
 
     private FacebookCallback<Result> mCallback;

@@ -18,16 +18,8 @@ public class ElvaServiceController {
             this.appId = appId;
         }
 
-        public String getAppKey() {
-            return appKey;
-        }
-
         public void setAppKey(String appKey) {
             this.appKey = appKey;
-        }
-
-        public String getDomain() {
-            return domain;
         }
 
         public void setDomain(String domain) {

@@ -1,9 +1,8 @@
 /* Stand-in for the chat SDK's ABKCPMqttHelper (the KCP/MQTT client under ABKCPMqtt). It opens no socket:
- * the broker address it is given is only recorded. kcpMqttConnection "connects" locally and then, on the
- * main looper, asks ABKCPMqtt to send its login; kcpMqttSendMsg records each topic/message, and a login
- * message gets a broker-style reply ({"cmd":"login","params":ResponseData}) posted back to
- * ABKCPMqtt.onResponse — code 0 when its appId is the connection's and it names a clientId, else 1.
- * kcpMqttLogout records the logout and drops the local connection. */
+ * the broker address it is given is only logged. kcpMqttConnection "connects" locally and then, on the main
+ * looper, asks ABKCPMqtt to send its login; kcpMqttSendMsg records each topic/message, and a login message gets a
+ * broker-style reply ({"cmd":"login","params":ResponseData}) posted back to ABKCPMqtt.onResponse — code 0 when
+ * its appId is the connection's and it names a clientId, else 1. kcpMqttLogout drops the local connection. */
 package com.miraro.chatbot.mqtt;
 
 import android.os.Handler;
@@ -17,10 +16,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class ABKCPMqttHelper {
     private static final String TAG = "ABKCPMqttHelper";
@@ -37,42 +34,29 @@ public class ABKCPMqttHelper {
             this.topic = topic;
             this.payload = payload;
         }
-
-        @Override
-        public String toString() {
-            return topic + " " + payload;
-        }
     }
 
     private static final ABKCPMqttHelper INSTANCE = new ABKCPMqttHelper();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Set<String> pubTopics = new LinkedHashSet<String>();
     private final List<Published> sent = new ArrayList<Published>();
-    private final List<String> logoutTopics = new ArrayList<String>();
-    private boolean connStatusTaskRunning;
     private boolean connected;
     private String appId;
-    private String subTopic;
-    private String brokerIp;
-    private int brokerPort;
 
     public static ABKCPMqttHelper getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void startRunConnStatusTask() {
-        connStatusTaskRunning = true;
+    public void startRunConnStatusTask() {
+        Log.d(TAG, "connection status task started");
     }
 
-    public synchronized void cancelRunConnStatusTask() {
-        connStatusTaskRunning = false;
+    public void cancelRunConnStatusTask() {
+        Log.d(TAG, "connection status task cancelled");
     }
 
-    public synchronized void kcpMqttAddPubTopics(String topic) {
-        if (!CommonUtils.isEmpty(topic)) {
-            pubTopics.add(topic);
-        }
+    public void kcpMqttAddPubTopics(String topic) {
+        Log.d(TAG, "publish topic " + topic);
     }
 
     public synchronized void kcpMqttConnection(String appId, String subTopic, String ip, int port) {
@@ -82,9 +66,6 @@ public class ABKCPMqttHelper {
             return;
         }
         this.appId = appId;
-        this.subTopic = subTopic;
-        this.brokerIp = ip;
-        this.brokerPort = port;
         this.connected = true;
         Log.d(TAG, "local connection (no socket) for " + ip + ":" + port + " sub " + subTopic);
         mainHandler.post(new Runnable() {
@@ -137,48 +118,15 @@ public class ABKCPMqttHelper {
     }
 
     public synchronized void kcpMqttLogout(String topic, String clientTopic) {
-        logoutTopics.add(topic);
-        if (clientTopic != null && !clientTopic.equals(topic)) {
-            logoutTopics.add(clientTopic);
-        }
+        Log.d(TAG, "logout " + topic);
         connected = false;
-        subTopic = null;
-        pubTopics.clear();
     }
 
     public synchronized boolean isConnected() {
         return connected;
     }
 
-    public synchronized boolean isConnStatusTaskRunning() {
-        return connStatusTaskRunning;
-    }
-
-    public synchronized String getAppId() {
-        return appId;
-    }
-
-    public synchronized String getSubTopic() {
-        return subTopic;
-    }
-
-    public synchronized String getBrokerIp() {
-        return brokerIp;
-    }
-
-    public synchronized int getBrokerPort() {
-        return brokerPort;
-    }
-
-    public synchronized List<String> getPubTopics() {
-        return new ArrayList<String>(pubTopics);
-    }
-
     public synchronized List<Published> getSentMessages() {
         return new ArrayList<Published>(sent);
-    }
-
-    public synchronized List<String> getLogoutTopics() {
-        return new ArrayList<String>(logoutTopics);
     }
 }

@@ -24,8 +24,4 @@ public abstract class AbstractMsgCommand {
     public void handleResponse(ResponseData responseData) {
         response = responseData;
     }
-
-    public ResponseData getResponse() {
-        return response;
-    }
 }

@@ -21,10 +21,6 @@ public class ABMqttUtil {
         useLocalWelcomeText = use;
     }
 
-    public static boolean isUseLocalWelcomeText() {
-        return useLocalWelcomeText;
-    }
-
     /** Records the kind of welcome due; with the local text on, a first (not re-) connection shows it. */
     public static void setLocalWelcomeText(boolean vipChat, boolean isReConnect) {
         welcomeVipChat = vipChat;
@@ -34,14 +30,6 @@ public class ABMqttUtil {
             addLine(ChatServiceActivity.getChatActivity(), ChatServiceActivity.getChatFragment(),
                     "welcome " + name + (vipChat ? " (vip)" : ""));
         }
-    }
-
-    public static boolean isWelcomeVipChat() {
-        return welcomeVipChat;
-    }
-
-    public static boolean isWelcomeReConnect() {
-        return welcomeReConnect;
     }
 
     /** Login parameters, or null when the SDK has no app id yet (never initialised). */

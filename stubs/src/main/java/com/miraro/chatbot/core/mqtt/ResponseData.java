@@ -17,14 +17,6 @@ public class ResponseData {
         this.json = json;
     }
 
-    public String getCmd() {
-        return cmd;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
     public boolean isSuccess() {
         return code == CODE_OK;
     }

@@ -20,10 +20,6 @@ public class TopicInfo {
         return "elva/" + appId + "/server/" + clientId;
     }
 
-    public String getClientId() {
-        return clientId;
-    }
-
     public String getAppId() {
         return appId;
     }

@@ -1,0 +1,56 @@
+package com.pritatix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+/**
+ * J28 analytics. On a channel that does not start with 31, LogMonitor posts the device's activation to the log
+ * server once the SDK is initialised (the game sets the log server's address before init). A login reaches the
+ * monitor plug-ins (Firebase, Kochava), and a game event named for GoogleAnalytics reaches Firebase.
+ */
+public class AnalyticsTest extends GameHarness {
+
+    private static final String ACTIVATE_LOG = "/api/mg_log!addMgActivateLog.action";
+
+    @Test
+    public void activationLoginAndGameEvents() throws Exception {
+        setting("channelType", "110001");
+        SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:18080");
+        startGame();
+        waitFor(() -> dialogView("agreement_btn") != null);
+        click("agreement_btn");
+        waitFor(() -> dialogView("btn_positive") != null);
+        click("btn_positive");
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> PritatixSDK.getInitFlag());
+
+        waitFor(() -> server.reports(ACTIVATE_LOG).size() == 1);
+        Map<String, String> activation = server.reports(ACTIVATE_LOG).get(0);
+        assertEquals("demo", activation.get("gameCode"));
+        assertEquals("110001", activation.get("channel"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent Install"));
+        assertTrue(logged("Kochava", "name=Open"));
+
+        String userId = loginAsGuest();
+        assertTrue(logged("FirebaseAnalytics", "logEvent login {userId=" + userId + "}"));
+        assertTrue(logged("Kochava", "name=Login, custom={Login=userId:" + userId + "}"));
+
+        // a purchase event (type 5): Firebase gets the price in units, beside the game's fields
+        PritatixSDK.getInstance().eventReport("GoogleAnalytics", "first_purchase",
+                "{\"type\":\"5\",\"price\":\"600\",\"currency\":\"USD\"}");
+        assertTrue(logged("FirebaseAnalytics",
+                "logEvent first_purchase {chennal=110001, currency=USD, gameCode=demo, price=600, type=5, value=6.0}"));
+        // the activation went out once: accepted at once, not posted again
+        assertEquals(1, server.requests().stream().filter(ACTIVATE_LOG::equals).count());
+    }
+}
