@@ -35,7 +35,6 @@ public class OutAppPurchaseTest extends GameHarness {
 
     @Test
     public void rewardPurchaseReportedAndRedeemed() throws Exception {
-        setting("payProxy", "Googleplay");
         startGameAndInit();
         GoogleSignIn.setAccount("g-100", "Player", "tok-100");
         PritatixSDK.getInstance().login(game.callback); // channel 310001: a Google login

@@ -26,7 +26,6 @@ public class PayErrorsTest extends GameHarness {
 
     @Test
     public void failedPaysAndTheUnfinishedOrder() throws Exception {
-        setting("payProxy", "Googleplay");
         startGameAndInit();
         String userId = loginAsGuest();
 

@@ -21,7 +21,6 @@ public class PayTest extends GameHarness {
 
     @Test
     public void buyOnGooglePlay() throws Exception {
-        setting("payProxy", "Googleplay"); // else pay goes to the last channel created (Twitter)
         startGameAndInit();
         String userId = loginAsGuest();
 
