@@ -3,52 +3,88 @@ package com.pritatix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 /**
- * J22 activation with a CDK code: an empty code is refused, a known code is accepted, the SDK saves the session
- * and logs in with it (the auto-login). The channel's profile has no sid, so the saved session has none either:
- * the server does not know it (10001) and the SDK offers the guest login instead.
+ * J22 activation with a CDK code, for a logged-in guest and then a password account: an empty code is refused, an
+ * unknown or used code gets the server's message, a valid code is marked used and the SDK logs the same player in
+ * again with the saved session. Closing the dialog tells the channel that the login did not complete.
  */
 public class ActivateTest extends GameHarness {
 
+    private static final String REFUSED = "activation code is not valid or has been used";
+
     @Test
-    public void activateThenAutoLogin() {
+    public void activateThenLoginAgain() throws Exception {
         startGameAndInit();
-        server.addActivationCode("CDK-2024");
+        server.addActivationCode("PX-7731-QRT");
+        server.addActivationCode("PX-2048-LMN");
+        String guest = loginAsGuest();
+
         PritatixSDK.getInstance().activate(game.callback);
         waitFor(() -> dialogView("activate_edit") != null);
-
-        click("common_submit");
+        submit("");
         assertEquals(ResUtil.getString(game, "lt_input_activate_msg"), ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests().contains("/terrace/game_service/activateGame.do"));
-
-        // the dialog ignores a second click within a second
-        long refused = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - refused > 1000);
-        ((EditText) dialogView("activate_edit")).setText("CDK-2024");
-        click("common_submit");
-        waitFor(() -> server.isActivationCodeUsed("CDK-2024"));
-        // the login that follows finds the saved session and checks it
-        waitFor(() -> server.requests().contains("/login/sdkCheckLogin.do"));
-
-        // the saved session carries no sid: the server answers 10001, the game gets a failed login
-        waitFor(() -> called("loginCallBack"));
-        Map<?, ?> login = last("loginCallBack");
-        assertTrue(((String) login.get("memo")).startsWith(
-                ResUtil.getString(game, "lt_10001").replace("XXX", ResUtil.getString(game, "lt_login_text"))));
-        // and the SDK offers to go on as a guest
+        submit("PX-0000-ZZZ");
+        waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        submit("PX-7731-QRT");
+        // the guest is asked to bind again; "later" goes on
         waitFor(() -> dialogView("info_text") != null);
-        assertEquals(ResUtil.getString(game, "lt_auto_login_fail_msg"),
-                ((TextView) dialogView("info_text")).getText().toString());
+        click("btn_left");
+        waitFor(() -> count("loginCallBack") == 2);
+        assertTrue(server.isActivationCodeUsed("PX-7731-QRT"));
+        assertEquals("1", last("loginCallBack").get("status"));
+        assertEquals(guest, last("loginCallBack").get("userId"));
+
+        // a password account, logged in on the SDK's login screen (the account is activated for the game first)
+        PritatixSDK.getInstance().logout(game.callback);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server.addAccount("rowan.tell@quillmail.test", "Lantern42");
+        PritatixSDK.getInstance().pritatixLogin(game.callback);
+        waitFor(() -> dialogView("guest_login") != null);
+        click("login");
+        waitFor(() -> dialogView("login_submit_text") != null);
+        ((EditText) dialogView("username")).setText("rowan.tell@quillmail.test");
+        ((EditText) dialogView("password")).setText("Lantern42");
+        click("login_submit_text");
+        waitFor(() -> dialogView("info_text") != null);
+        click("btn_left");
+        waitFor(() -> dialogView("protocol_text") != null);
+        click("btn_left");
+        waitFor(() -> count("loginCallBack") == 3);
+        String account = (String) last("loginCallBack").get("userId");
+
+        PritatixSDK.getInstance().activate(game.callback);
+        waitFor(() -> dialogView("activate_edit") != null);
+        submit("PX-7731-QRT");
+        waitFor(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
+        submit("PX-2048-LMN");
+        waitFor(() -> count("loginCallBack") == 4);
+        assertEquals("1", last("loginCallBack").get("status"));
+        assertEquals(account, last("loginCallBack").get("userId"));
+
+        // closed: the channel is told the login did not complete (loginNotify); the channel shows its failure
+        PritatixSDK.getInstance().activate(game.callback);
+        waitFor(() -> dialogView("common_close") != null);
+        Thread.sleep(1100);
+        click("common_close");
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, count("loginCallBack"));
+    }
+
+    /** Types the code and submits it; the dialog ignores a click within a second of the last. */
+    private void submit(String code) throws InterruptedException {
+        Thread.sleep(1100);
+        ((EditText) dialogView("activate_edit")).setText(code);
+        click("common_submit");
     }
 }

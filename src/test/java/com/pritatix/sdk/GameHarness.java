@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -38,6 +39,7 @@ public abstract class GameHarness {
 
     protected StandInServer server;
     protected ExampleGameActivity game;
+    protected ActivityController<ExampleGameActivity> gameController;
 
     /** Changes one of the game's settings before the SDK starts. */
     protected static void setting(String key, String value) throws Exception {
@@ -50,7 +52,8 @@ public abstract class GameHarness {
     /** Starts the server and the game, which calls initSDK. */
     protected void startGame() {
         server = ExampleHost.startServer(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        game = gameController.get();
     }
 
     /** Starts the game and waits until the SDK is initialised. */

@@ -1,13 +1,18 @@
 package com.pritatix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import com.pritatix.sdk.util.ResUtil;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 import java.util.Map;
 
-/** J4 guest login, J16 the privacy consent after it, J14 logout and J15 quit. */
+/** J4 guest login (the guest is saved on the device), J16 the privacy consent after it, J14 logout and J15 quit. */
 public class GuestLoginTest extends GameHarness {
 
     @Test
@@ -28,6 +33,8 @@ public class GuestLoginTest extends GameHarness {
         assertTrue(server.requests().contains("/login/guestLogin.do"));
         assertEquals(1, server.reports("/api/log_report!gdprAgreeLog.action").size());
         assertEquals(login.get("userId"), server.reports("/api/log_report!gdprAgreeLog.action").get(0).get("account"));
+        assertFalse(ShadowToast.showedToast(ResUtil.getString(game, "lt_no_space_msg")));
+        assertTrue(new File(game.getFileStreamPath("pritatixSdk"), "pritatix.data").exists());
 
         PritatixSDK.getInstance().logout(game.callback);
         waitFor(() -> called("loginOutCallBack"));

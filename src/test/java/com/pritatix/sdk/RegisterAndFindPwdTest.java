@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J7 register an account by e-mail (the code's checks, the server's refusal of a taken e-mail, success and the
  * resend of the activation mail), then J8 a password-reset mail for the new account. One class: J8 needs an
- * account that J7 makes, and both run in the same SDK activity.
+ * account that J7 makes, and both run in the same SDK activity. Closing either page runs the SDK's login.
  */
 public class RegisterAndFindPwdTest extends GameHarness {
 
@@ -70,6 +70,8 @@ public class RegisterAndFindPwdTest extends GameHarness {
         waitFor(() -> server.mails().size() == 2);
         assertTrue(server.requests().contains("/login/resendActivateEmail.do"));
         assertEquals("activate:new@mail.example", server.mails().get(1));
+        // closing the page runs the SDK's login: on this channel, with no saved user, Google sign-in
+        close(second);
 
         // J8: forgotten password of the new account
         Activity findPwd = open(() -> PritatixSDK.getInstance().findPwd(game.callback));
@@ -78,6 +80,19 @@ public class RegisterAndFindPwdTest extends GameHarness {
         waitFor(() -> server.mails().contains("findPwd:new@mail.example"));
         assertTrue(server.requests().contains("/login/sendFindPwdEmail.do"));
         assertEquals("SuccessRetrieve", page(findPwd));
+        close(findPwd);
+    }
+
+    /**
+     * The player closes the page; its result reaches the SDK through the game's onActivityResult, and the login
+     * that follows opens Google sign-in.
+     */
+    private void close(Activity page) {
+        page.findViewById(ResUtil.getResId(page, "id", "back_image")).performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(game).receiveResult(page.getIntent(), Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
     }
 
     /** Runs the SDK call, then starts the activity it asked for, as the system would. */

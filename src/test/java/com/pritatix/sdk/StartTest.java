@@ -1,16 +1,44 @@
 package com.pritatix.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.pritatix.example.ExampleGameActivity;
 
-/** J1: a channel number starting with 31 goes straight to the config; the SDK initialises. */
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * J1: a channel number starting with 31 goes straight to the config; the SDK initialises. J31: the player leaves
+ * the game (Back, with Google sign-in open) and launches it again while the process lives: the new activity calls
+ * initSDK, and a guest login and a Google login run on it and call back its callback.
+ */
 public class StartTest extends GameHarness {
 
     @Test
-    public void initialisesAfterTheConfigLoads() {
+    public void initialisesThenStartsAgainOnANewActivity() {
         startGameAndInit();
         assertTrue(server.requests().contains("/config/demo/1"));
         assertTrue(called("initCommplete: true"));
+
+        // Back: the game forwards onDestroy (Google billing ends) and destroys the SDK; then a new activity
+        PritatixSDK.getInstance().login(game.callback);
+        gameController.pause().stop().destroy();
+        PritatixSDK.destroy();
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        waitFor(() -> server.requests().stream().filter("/config/demo/1"::equals).count() == 2);
+
+        String guest = loginAsGuest();
+        PritatixSDK.getInstance().logout(game.callback);
+        GoogleSignIn.setAccount("g-2002", "Gale", "google-token-2002");
+        PritatixSDK.getInstance().login(game.callback);
+        finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        waitFor(() -> dialogView("protocol_text") != null);
+        click("btn_left");
+        waitFor(() -> count("loginCallBack") == 2);
+        assertEquals("1", last("loginCallBack").get("status"));
+        assertNotEquals(guest, last("loginCallBack").get("userId"));
     }
 }

@@ -4,27 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pritatix.backend.StandInServer;
 import com.pritatix.sdk.util.DesUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the host does around the example game under Robolectric: starts the stand-in backend server on the port
- * the game's settings name (inside the Robolectric sandbox, where the sign-in stand-ins live), and runs the main
- * looper while the SDK works on its background threads.
+ * What the host does around the example game under Robolectric: gives the device free storage, starts the
+ * stand-in backend server on the port the game's settings name (inside the Robolectric sandbox, where the sign-in
+ * stand-ins live), and runs the main looper while the SDK works on its background threads.
  */
 public final class ExampleHost {
 
     private ExampleHost() {
     }
 
-    /** Starts the stand-in server at the game's sdkConfigUrl, serving the game's own SdkConfig. */
+    /**
+     * Starts the stand-in server at the game's sdkConfigUrl, serving the game's own SdkConfig. The emulated device
+     * gets free storage (1 GiB), as a device has.
+     */
     public static StandInServer startServer(Context context) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         PropertiesUtil.defaultProperties(context);
         String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         int port = Uri.parse(PropertiesUtil.getPropertiesValue("sdkConfigUrl")).getPort();

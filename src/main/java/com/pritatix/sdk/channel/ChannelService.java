@@ -66,6 +66,14 @@ public class ChannelService extends BaseService implements Observer {
 	@Override
 	public void initSDK(final Activity activity, IPritaTixCallback mIPritaTixCallback, Callable<Boolean> callable) {
 		super.initSDK(activity, mIPritaTixCallback, callable);
+		// 游戏再次初始化（新的Activity）时，渠道和 Lite 服务改用新的上下文和回调
+		for (ChannelSdkBase channel : mChannelMap.values()) {
+			channel.setPritaTixCallback(mIPritaTixCallback);
+			resetChannelContext(channel);
+		}
+		if (mPritatixServiceLite != null) {
+			mPritatixServiceLite.init(activity, mIPritaTixCallback, mCallBackService);
+		}
 	}
 
 	@Override
@@ -453,7 +461,8 @@ public class ChannelService extends BaseService implements Observer {
 		if (mChannelSdkBase == null) {
 			return;
 		}
-		UserBean userBean = mChannelSdkBase.getLoginUser();
+		// 快速登录渠道的登录账号由 Lite 服务保存
+		UserBean userBean = mChannelSdkBase.isFastLogin() ? mPritatixServiceLite.getLoginUser() : mChannelSdkBase.getLoginUser();
 		if(activateDialog == null){
 			activateDialog = new ActivateDialog(mActivity,callback);
 		}

@@ -413,7 +413,7 @@ public class PritatixServiceLite implements IPritatixLite {
         Intent intent = new Intent();
         intent.setClass(mActivity, SdkFragmentActivity.class);
         intent.putExtras(bundle);
-        mActivity.startActivityForResult(intent, 1);
+        mActivity.startActivityForResult(intent, 100);
     }
 
     @Override
