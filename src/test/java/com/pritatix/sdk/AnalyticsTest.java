@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.ILogger;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
  * J28 analytics. On a channel that does not start with 31, LogMonitor posts the device's activation to the log
  * server once the SDK is initialised (the game sets the log server's address before init). A login reaches the
- * monitor plug-ins (Firebase, Kochava), and a game event named for GoogleAnalytics reaches Firebase.
+ * monitor plug-ins (Firebase, Kochava), and a game event named for GoogleAnalytics reaches Firebase. Adjust starts
+ * with the config's app token, takes the install event once and a game event with revenue.
  */
 public class AnalyticsTest extends GameHarness {
 
@@ -24,6 +32,16 @@ public class AnalyticsTest extends GameHarness {
     public void activationLoginAndGameEvents() throws Exception {
         setting("channelType", "110001");
         SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:18080");
+        // Adjust's own log, through its public logging hook; its tracking requests go to this machine
+        List<String> adjust = Collections.synchronizedList(new ArrayList<>());
+        AdjustFactory.setLogger((ILogger) Proxy.newProxyInstance(ILogger.class.getClassLoader(),
+                new Class<?>[]{ILogger.class}, (logger, method, args) -> {
+                    if (args != null && args.length == 2 && args[0] instanceof String) {
+                        adjust.add(String.format((String) args[0], (Object[]) args[1]));
+                    }
+                    return null;
+                }));
+        AdjustFactory.setBaseUrl("http://127.0.0.1:18080");
         startGame();
         waitFor(() -> dialogView("agreement_btn") != null);
         click("agreement_btn");
@@ -40,6 +58,9 @@ public class AnalyticsTest extends GameHarness {
         assertEquals("110001", activation.get("channel"));
         assertTrue(logged("FirebaseAnalytics", "logEvent Install"));
         assertTrue(logged("Kochava", "name=Open"));
+        // Adjust starts with the app token and takes the install event once
+        waitFor(() -> lines(adjust, "(event'inst01')") > 0);
+        assertTrue(lines(adjust, "demoadjust12") > 0);
 
         String userId = loginAsGuest();
         assertTrue(logged("FirebaseAnalytics", "logEvent login {userId=" + userId + "}"));
@@ -50,7 +71,18 @@ public class AnalyticsTest extends GameHarness {
                 "{\"type\":\"5\",\"price\":\"600\",\"currency\":\"USD\"}");
         assertTrue(logged("FirebaseAnalytics",
                 "logEvent first_purchase {chennal=110001, currency=USD, gameCode=demo, price=600, type=5, value=6.0}"));
+        // a game event for Adjust with revenue (the price in cents)
+        PritatixSDK.getInstance().eventReport("LtAdjust", "pur001", "{\"type\":\"5\",\"price\":\"600\",\"currency\":\"USD\"}");
+        waitFor(() -> lines(adjust, "(event(6.00000 USD, 'pur001'))") > 0);
+        assertEquals(1, lines(adjust, "(event'inst01')"));
         // the activation went out once: accepted at once, not posted again
         assertEquals(1, server.requests().stream().filter(ACTIVATE_LOG::equals).count());
+    }
+
+    /** How many lines of Adjust's log (written on its own threads) contain the text. */
+    private static long lines(List<String> log, String text) {
+        synchronized (log) {
+            return log.stream().filter(line -> line.contains(text)).count();
+        }
     }
 }

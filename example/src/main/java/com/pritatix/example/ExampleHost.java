@@ -2,6 +2,8 @@ package com.pritatix.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,9 +19,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the host does around the example game under Robolectric: gives the device free storage, starts the
- * stand-in backend server on the port the game's settings name (inside the Robolectric sandbox, where the sign-in
- * stand-ins live), and runs the main looper while the SDK works on its background threads.
+ * What the host does around the example game under Robolectric: gives the device free storage and its install-time
+ * permission, starts the stand-in backend server on the port the game's settings name (inside the Robolectric
+ * sandbox, where the sign-in stand-ins live), and runs the main looper while the SDK works on its background threads.
  */
 public final class ExampleHost {
 
@@ -28,10 +30,11 @@ public final class ExampleHost {
 
     /**
      * Starts the stand-in server at the game's sdkConfigUrl, serving the game's own SdkConfig. The emulated device
-     * gets free storage (1 GiB), as a device has.
+     * gets free storage (1 GiB) and, as at install, the manifest's normal permission INTERNET.
      */
     public static StandInServer startServer(Context context) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.INTERNET);
         PropertiesUtil.defaultProperties(context);
         String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         int port = Uri.parse(PropertiesUtil.getPropertiesValue("sdkConfigUrl")).getPort();

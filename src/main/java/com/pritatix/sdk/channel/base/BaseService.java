@@ -15,6 +15,7 @@ import com.pritatix.sdk.channel.pritatix.PritatixSdkUserLite;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
 import com.pritatix.sdk.channel.pritatix.view.PrivacyProtocolDialog;
 import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.dialog.QueryIdCardDialog;
 import com.pritatix.sdk.js.BaseObject;
 import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.plug.base.SocialPlug;
@@ -24,7 +25,6 @@ import com.pritatix.sdk.util.PermissionUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
-import com.pritatix.sdk.view.RealNameAuthorityDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -239,26 +239,7 @@ public abstract class BaseService implements IChannelService {
 
 	@Override
 	public void realNameAuth(final Callable callback) {
-		final RealNameAuthorityDialog dialog = RealNameAuthorityDialog.getInstance();
-		dialog.setEventListener(new RealNameAuthorityDialog.OnEventListener() {
-			@Override
-			public void onCancel() {
-				Map<String, Object> retMap = new HashMap<>();
-				retMap.put("status", "0");
-				callback.call(JsonUtil.getInstance().toJson(retMap));
-			}
-
-			@Override
-			public void onSubmit(String realName, String idCard) {
-				dialog.dismissAllowingStateLoss();
-				Map<String, Object> retMap = new HashMap<>();
-				retMap.put("status", "1");
-				retMap.put("realName", realName);
-				retMap.put("idCard", idCard);
-				callback.call(JsonUtil.getInstance().toJson(retMap));
-			}
-		});
-		mActivity.getFragmentManager().beginTransaction().add(dialog, "realNameDialog").commitAllowingStateLoss();
+		new QueryIdCardDialog(mActivity).showIdCardDialog(callback);
 	}
 
 	@Override
