@@ -2,21 +2,26 @@ package com.pritatix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 /**
- * J22 activation with a CDK code, for a logged-in guest and then a password account: an empty code is refused, an
- * unknown or used code gets the server's message, a valid code is marked used and the SDK logs the same player in
- * again with the saved session. Closing the dialog tells the channel that the login did not complete.
+ * J22 activation with a CDK code, for a logged-in guest, a password account and a Google account: an empty code is
+ * refused, an unknown or used code gets the server's message, a valid code is marked used and the SDK logs the same
+ * player in again with the saved session (a Google account stays a bound, non-guest account). Closing the dialog
+ * tells the channel that the login did not complete.
  */
 public class ActivateTest extends GameHarness {
 
@@ -72,13 +77,34 @@ public class ActivateTest extends GameHarness {
         assertEquals("1", last("loginCallBack").get("status"));
         assertEquals(account, last("loginCallBack").get("userId"));
 
+        // a Google account: the re-login keeps it a bound account, with no bind prompt
+        PritatixSDK.getInstance().logout(game.callback);
+        GoogleSignIn.setAccount("g-4004", "Greer", "google-token-4004");
+        waitPastLoginDebounce();
+        PritatixSDK.getInstance().login(game.callback);
+        finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        waitFor(() -> dialogView("protocol_text") != null);
+        click("btn_left");
+        waitFor(() -> count("loginCallBack") == 5);
+        Map<?, ?> google = last("loginCallBack");
+        server.addActivationCode("PX-4096-GGL");
+        PritatixSDK.getInstance().activate(game.callback);
+        waitFor(() -> dialogView("activate_edit") != null);
+        submit("PX-4096-GGL");
+        waitFor(() -> count("loginCallBack") == 6);
+        assertEquals("1", last("loginCallBack").get("status"));
+        assertEquals(google.get("userId"), last("loginCallBack").get("userId"));
+        assertEquals("0", last("loginCallBack").get("isGuest"));
+        assertEquals(google.get("bind"), last("loginCallBack").get("bind"));
+        assertNull(dialogView("info_text"));
+
         // closed: the channel is told the login did not complete (loginNotify); the channel shows its failure
         PritatixSDK.getInstance().activate(game.callback);
         waitFor(() -> dialogView("common_close") != null);
         Thread.sleep(1100);
         click("common_close");
         waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, count("loginCallBack"));
+        assertEquals(6, count("loginCallBack"));
     }
 
     /** Types the code and submits it; the dialog ignores a click within a second of the last. */

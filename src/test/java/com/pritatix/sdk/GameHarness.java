@@ -73,6 +73,12 @@ public abstract class GameHarness {
         return (String) last("loginCallBack").get("userId");
     }
 
+    /** Waits past the second within which the SDK ignores a repeated login(cb). */
+    protected static void waitPastLoginDebounce() {
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", ExampleHost.runUntil(condition, 30000));
     }

@@ -39,10 +39,12 @@ public class GoogleLoginTest extends GameHarness {
         Map<?, ?> guest = last("loginCallBack");
         assertEquals("1", guest.get("isGuest"));
 
-        // logged out, now with a Google account: verify finds no account, the SDK has one made for it
+        // logged out, now with a Google account (login ignores a call within a second of the last): verify finds no
+        // account, the SDK has one made for it
         PritatixSDK.getInstance().logout(game.callback);
         GoogleSignIn.setAccount("g-1001", "Gina", "google-token-1001");
         assertNull(server.accountFor(1, "g-1001"));
+        waitPastLoginDebounce();
         PritatixSDK.getInstance().login(game.callback);
         finishSignIn(GOOGLE_SIGN_IN);
         waitFor(() -> dialogView("protocol_text") != null);
@@ -54,10 +56,9 @@ public class GoogleLoginTest extends GameHarness {
         assertEquals("1", created.get("bind"));
         assertNotEquals(guest.get("userId"), created.get("userId"));
 
-        // the same Google account again (login ignores a call within a second of the last): verify finds it
+        // the same Google account again: verify finds it
         PritatixSDK.getInstance().logout(game.callback);
-        long later = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > later);
+        waitPastLoginDebounce();
         PritatixSDK.getInstance().login(game.callback);
         finishSignIn(GOOGLE_SIGN_IN);
         waitFor(() -> count("loginCallBack") == 3);

@@ -33,6 +33,7 @@ public class StartTest extends GameHarness {
         String guest = loginAsGuest();
         PritatixSDK.getInstance().logout(game.callback);
         GoogleSignIn.setAccount("g-2002", "Gale", "google-token-2002");
+        waitPastLoginDebounce();
         PritatixSDK.getInstance().login(game.callback);
         finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         waitFor(() -> dialogView("protocol_text") != null);

@@ -199,6 +199,7 @@ public class ActivateDialog {
             obj.put("timestamp", userBean.getTimestamp());
             obj.put("token", userBean.getToken());
             obj.put("sid", userBean.getSid());
+            obj.put("channelType", userBean.getChannelType());
             result = DesUtil.encrypt(obj.toString(), CONFIG_FILE_NAME);
         } catch (Exception ignored) {
         }
