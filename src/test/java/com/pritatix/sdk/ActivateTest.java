@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
@@ -79,14 +78,7 @@ public class ActivateTest extends GameHarness {
 
         // a Google account: the re-login keeps it a bound account, with no bind prompt
         PritatixSDK.getInstance().logout(game.callback);
-        GoogleSignIn.setAccount("g-4004", "Greer", "google-token-4004");
-        waitPastLoginDebounce();
-        PritatixSDK.getInstance().login(game.callback);
-        finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-        waitFor(() -> dialogView("protocol_text") != null);
-        click("btn_left");
-        waitFor(() -> count("loginCallBack") == 5);
-        Map<?, ?> google = last("loginCallBack");
+        Map<?, ?> google = loginWithNewGoogleAccount("g-4004");
         server.addActivationCode("PX-4096-GGL");
         PritatixSDK.getInstance().activate(game.callback);
         waitFor(() -> dialogView("activate_edit") != null);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.Gson;
 import com.pritatix.backend.StandInServer;
 import com.pritatix.example.ExampleGameActivity;
@@ -71,6 +72,19 @@ public abstract class GameHarness {
         click("btn_left");
         waitFor(() -> called("loginCallBack"));
         return (String) last("loginCallBack").get("userId");
+    }
+
+    /** J9: login(cb) with a Google account the server does not know yet, through the privacy consent; its callback. */
+    protected Map<?, ?> loginWithNewGoogleAccount(String googleId) {
+        GoogleSignIn.setAccount(googleId, "Player " + googleId, "google-token-" + googleId);
+        long logins = count("loginCallBack");
+        waitPastLoginDebounce();
+        PritatixSDK.getInstance().login(game.callback);
+        finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        waitFor(() -> dialogView("protocol_text") != null);
+        click("btn_left");
+        waitFor(() -> count("loginCallBack") > logins);
+        return last("loginCallBack");
     }
 
     /** Waits past the second within which the SDK ignores a repeated login(cb). */

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pritatix.example.ExampleGameActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Map;
 
 /**
  * J1: a channel number starting with 31 goes straight to the config; the SDK initialises. J31: the player leaves
@@ -32,14 +33,9 @@ public class StartTest extends GameHarness {
 
         String guest = loginAsGuest();
         PritatixSDK.getInstance().logout(game.callback);
-        GoogleSignIn.setAccount("g-2002", "Gale", "google-token-2002");
-        waitPastLoginDebounce();
-        PritatixSDK.getInstance().login(game.callback);
-        finishSignIn("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-        waitFor(() -> dialogView("protocol_text") != null);
-        click("btn_left");
-        waitFor(() -> count("loginCallBack") == 2);
-        assertEquals("1", last("loginCallBack").get("status"));
-        assertNotEquals(guest, last("loginCallBack").get("userId"));
+        Map<?, ?> google = loginWithNewGoogleAccount("g-2002");
+        assertEquals(2, count("loginCallBack"));
+        assertEquals("1", google.get("status"));
+        assertNotEquals(guest, google.get("userId"));
     }
 }
