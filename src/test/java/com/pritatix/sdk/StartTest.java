@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.sdk.util.PropertiesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -37,5 +39,13 @@ public class StartTest extends GameHarness {
         assertEquals(2, count("loginCallBack"));
         assertEquals("1", google.get("status"));
         assertNotEquals(guest, google.get("userId"));
+    }
+
+    /** A setting changed after the start: a game that then loads a settings asset by name gets that asset's values. */
+    @Test
+    public void loadsANamedSettingsAssetAfterTheStart() throws Exception {
+        setting(PropertiesUtil.SDK_VERSION_NAME, "0.0.1");
+        PropertiesUtil.defaultProperties(RuntimeEnvironment.getApplication(), "version.properties");
+        assertEquals("1.0.0", PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME));
     }
 }

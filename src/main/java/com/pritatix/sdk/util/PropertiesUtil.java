@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -38,14 +39,21 @@ public class PropertiesUtil {
 		try {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
-				properties.load(context.getAssets().open(PROPERTY_NAME));
-				properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
-				properties.load(context.getAssets().open(PROPERTY_VERSION));
+				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+					properties.load(in);
+				}
+				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) {
+					properties.load(in);
+				}
+				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) {
+					properties.load(in);
+				}
 				properties.isEmpty();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			_instance = null;// 加载失败，下次调用重新加载
 		}
 
 		return _instance;
@@ -55,16 +63,21 @@ public class PropertiesUtil {
 	/**自定义资源名称获取*/
 	public static synchronized PropertiesUtil defaultProperties(Context context, String assetName) {
 		try {
-			if (_instance == null) {
+			if (_instance == null || !TextUtils.isEmpty(assetName)) {
 				_instance = new PropertiesUtil();
 				if (assetName == null || "".equals(assetName)) {
-					properties.load(context.getAssets().open(PROPERTY_NAME));
+					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+						properties.load(in);
+					}
 				} else {
-					properties.load(context.getAssets().open(assetName));
+					try (InputStream in = context.getAssets().open(assetName)) {
+						properties.load(in);
+					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			_instance = null;// 加载失败，下次调用重新加载
 		}
 
 		return _instance;
@@ -127,7 +140,9 @@ public class PropertiesUtil {
 				return properties;
 			}
 
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				properties.load(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +159,7 @@ public class PropertiesUtil {
 		try {
 			File filePath = new File(path);
 			if (!filePath.exists()) {
-				filePath.mkdir();
+				filePath.mkdirs();
 			}
 			
 			File file = new File(filePath, fileName);
@@ -152,7 +167,9 @@ public class PropertiesUtil {
 				file.createNewFile();
 			}
 
-			properties.store(new FileOutputStream(file), "");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				properties.store(out, "");
+			}
 		} catch (Exception e) {
 			flag = false;
 			e.printStackTrace();
