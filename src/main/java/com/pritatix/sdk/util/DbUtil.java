@@ -47,9 +47,11 @@ public class DbUtil {
 			while (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
+					cursor.close();
 					return true;
 				}
 			}
+			cursor.close();
 			db.execSQL(createDatabaseSql);
 			return true;
 		} catch (Exception ex) {
@@ -135,27 +137,29 @@ public class DbUtil {
 
 	private void insertData(SQLiteDatabase db,UserBean userBean) {
 		Cursor cursor = db.rawQuery(queryDatabaseSql, null);
-		boolean exist = false;
-		String warnEndDate = "",warnCount = "0";
-		while(cursor.moveToNext()){
-			if(cursor.getString(cursor.getColumnIndex("username")).equals(userBean.getUsername())){
-				exist = true;
-				warnEndDate = cursor.getString(cursor.getColumnIndex("warntime"));
-				warnCount = cursor.getString(cursor.getColumnIndex("warncount"));
-				break;
+		try {
+			boolean exist = false;
+			String warnEndDate = "",warnCount = "0";
+			while(cursor.moveToNext()){
+				if(cursor.getString(cursor.getColumnIndex("username")).equals(userBean.getUsername())){
+					exist = true;
+					warnEndDate = cursor.getString(cursor.getColumnIndex("warntime"));
+					warnCount = cursor.getString(cursor.getColumnIndex("warncount"));
+					break;
+				}
 			}
-		}
 
-		if(exist){
-			String localUserPwd = cursor.getString(cursor.getColumnIndex("userpwd"));
-			if(!TextUtils.isEmpty(localUserPwd) && TextUtils.isEmpty(userBean.getUserpwd()) ){
-				userBean.setUserpwd(localUserPwd);
+			if(exist){
+				String localUserPwd = cursor.getString(cursor.getColumnIndex("userpwd"));
+				if(!TextUtils.isEmpty(localUserPwd) && TextUtils.isEmpty(userBean.getUserpwd()) ){
+					userBean.setUserpwd(localUserPwd);
+				}
+				db.delete("pritatix_sdk_user", "username=?",new String[]{userBean.getUsername()});
 			}
-			db.delete("pritatix_sdk_user", "username=?",new String[]{userBean.getUsername()});
+			db.execSQL(insertDatabaseSql, new String[]{userBean.getUsername(), userBean.getUserpwd(), userBean.getSid(), userBean.getBind(), userBean.getKey(), warnEndDate, warnCount});
+		} finally {
+			cursor.close();
 		}
-		db.execSQL(insertDatabaseSql, new String[]{userBean.getUsername(), userBean.getUserpwd(), userBean.getSid(), userBean.getBind(), userBean.getKey(), warnEndDate, warnCount});
-		
-		cursor.close();
 		close();
 	}
 
@@ -180,19 +184,24 @@ public class DbUtil {
 	
 	private boolean queryIsExistData(SQLiteDatabase db, UserBean userBean){
 		Cursor cursor = db.rawQuery(queryDatabaseSql, null);
-		if (cursor.moveToLast()) {
-			if(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("username")))||TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("sid")))){
-				return false;
+		try {
+			if (cursor.moveToLast()) {
+				if(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("username")))||TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("sid")))){
+					return false;
+				}
+				userBean.setUsername(cursor.getString(cursor.getColumnIndex("username")));
+				userBean.setUserpwd(cursor.getString(cursor.getColumnIndex("userpwd")));
+				userBean.setSid(cursor.getString(cursor.getColumnIndex("sid")));
+				userBean.setBind(cursor.getString(cursor.getColumnIndex("bind")));
+				userBean.setKey(cursor.getString(cursor.getColumnIndex("userkey")));
+				
+				return true;
 			}
-			userBean.setUsername(cursor.getString(cursor.getColumnIndex("username")));
-			userBean.setUserpwd(cursor.getString(cursor.getColumnIndex("userpwd")));
-			userBean.setSid(cursor.getString(cursor.getColumnIndex("sid")));
-			userBean.setBind(cursor.getString(cursor.getColumnIndex("bind")));
-			userBean.setKey(cursor.getString(cursor.getColumnIndex("userkey")));
-			
-			return true;
+			return false;
+		} finally {
+			cursor.close();
+			close();
 		}
-		return false;
 	}
 
 	public void updateUserLogin(Activity activity,UserBean userBean){

@@ -75,9 +75,11 @@ public class IpRecordDbUtil {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
             // 创建table
             db.execSQL(createDatabaseSql);
             return true;
@@ -95,18 +97,20 @@ public class IpRecordDbUtil {
         // 有重复数据
         boolean flag = false;
         Cursor cursor = db.rawQuery(queryDatabaseSql, null);
-        while (cursor.moveToNext()) {
-            if (cursor.getString(cursor.getColumnIndex("ip")).equals(address)) {
-                flag = true;
-                break;
+        try {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(cursor.getColumnIndex("ip")).equals(address)) {
+                    flag = true;
+                    break;
+                }
             }
+            if (flag) {
+                db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{address});
+            }
+            db.execSQL(insertDatabaseSql, new Object[]{address, is_local});
+        } finally {
+            cursor.close();
         }
-        if (flag) {
-            db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{address});
-        }
-        db.execSQL(insertDatabaseSql, new Object[]{address, is_local});
-
-        cursor.close();
         close();
     }
 

@@ -41,9 +41,11 @@ public class UserNameDbUtil {
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
+                    cursor.close();
                     return true;                //存在
                 }
             }
+            cursor.close();
             db.execSQL(createDatabaseSql);
             return true;
         } catch (Exception e) {
@@ -89,23 +91,26 @@ public class UserNameDbUtil {
      */
     private void insertData(SQLiteDatabase db, String username) {
         Cursor cursor = db.rawQuery(queryDatabaseSql, null);
-        String warntime = "";
-        String warncount = "0";
-        boolean hasName = false;
-        while (cursor.moveToNext()) {
-            String uname = cursor.getString(cursor.getColumnIndex("username"));
-            if (uname.equals(username)) {
-                hasName = true;
-                warntime = cursor.getString(cursor.getColumnIndex("warntime"));
-                warncount = cursor.getString(cursor.getColumnIndex("warncount"));
-                break;
+        try {
+            String warntime = "";
+            String warncount = "0";
+            boolean hasName = false;
+            while (cursor.moveToNext()) {
+                String uname = cursor.getString(cursor.getColumnIndex("username"));
+                if (uname.equals(username)) {
+                    hasName = true;
+                    warntime = cursor.getString(cursor.getColumnIndex("warntime"));
+                    warncount = cursor.getString(cursor.getColumnIndex("warncount"));
+                    break;
+                }
             }
+            if (hasName) {
+                db.delete("pritatix_sdk_username", "username=?", new String[]{username});
+            }
+            db.execSQL(insertDatabaseSql, new String[]{username, warntime, warncount});
+        } finally {
+            cursor.close();
         }
-        if (hasName) {
-            db.delete("pritatix_sdk_username", "username=?", new String[]{username});
-        }
-        db.execSQL(insertDatabaseSql, new String[]{username, warntime, warncount});
-        cursor.close();
         close();
     }
 
