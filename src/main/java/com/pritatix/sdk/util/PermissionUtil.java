@@ -94,11 +94,12 @@ public class PermissionUtil {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -434,7 +435,7 @@ public class PermissionUtil {
         if (requestCode != mRequestCode) {
             return;
         }
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0; //结果为空表示请求被取消
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -446,13 +447,15 @@ public class PermissionUtil {
             }
             return;
         }
-        //拒绝回调返回true时不再提示
-        if (mPermissionDenied != null && mPermissionDenied.onPermissionDenied(requestCode)) {
+        //拒绝回调返回true时不再提示；请求被取消时没有可再申请的权限
+        if (mPermissionDenied != null && mPermissionDenied.onPermissionDenied(requestCode) || permissions.length == 0) {
             return;
         }
         boolean shouldShowRationale = true;
-        for (String permission : permissions) {
-            if (!activity.shouldShowRequestPermissionRationale(permission)) {
+        for (int i = 0; i < permissions.length; i++) {
+            //只看被拒绝的权限
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !activity.shouldShowRequestPermissionRationale(permissions[i])) {
                 shouldShowRationale = false;
             }
         }
