@@ -93,14 +93,14 @@ public class FileUtil {
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(fis));
 
-		String inputLine = "";
+		int ch;
 		StringBuilder stringBuilder = new StringBuilder();
 	
 		try {
 		
-			while ((inputLine = reader.readLine()) != null) {
+			while ((ch = reader.read()) != -1) {
 				
-				stringBuilder.append(inputLine);
+				stringBuilder.append((char) ch);
 			}
 			//内容为空字符串时返回null
             if("".equals(stringBuilder.toString())){
@@ -167,7 +167,7 @@ public class FileUtil {
 				destDir.mkdirs();
 			}
 			
-			targetFile = new File(destDir,srcFileName.substring(srcFileName.lastIndexOf(File.separator)));
+			targetFile = new File(destDir,srcFile.getName());
 
 			InputStream is = new FileInputStream(srcFile);
 			FileOutputStream os = new FileOutputStream(targetFile);

@@ -141,13 +141,13 @@ public class ProgressUtil {
      */
     public static void dismiss() {
         if (ppd != null) {
-            if (ppd.isShowing() && !isDestroyed(ppd.getOwnerActivity()))
+            if (ppd.isShowing() && !ppd.getOwnerActivity().isDestroyed())
                 ppd.dismiss();
             ppd = null;
         }
 
         if (pd != null) {
-            if (pd.isShowing() && !isDestroyed(pd.getOwnerActivity()))
+            if (pd.isShowing() && !pd.getOwnerActivity().isDestroyed())
                 pd.dismiss();
             pd = null;
         }
@@ -181,7 +181,7 @@ public class ProgressUtil {
 
     public static void dismissPayTip() {
         if (pd_payTip != null) {
-            if (pd_payTip.isShowing() && !isDestroyed(pd_payTip.getOwnerActivity()))
+            if (pd_payTip.isShowing() && !pd_payTip.getOwnerActivity().isDestroyed())
                 pd_payTip.dismiss();
             pd_payTip = null;
         }
@@ -214,7 +214,7 @@ public class ProgressUtil {
 
     public static void dismissWechatPayTip() {
         if (pd_wechatPay != null) {
-            if (pd_wechatPay.isShowing() && !isDestroyed(pd_wechatPay.getOwnerActivity()))
+            if (pd_wechatPay.isShowing() && !pd_wechatPay.getOwnerActivity().isDestroyed())
                 pd_wechatPay.dismiss();
             pd_wechatPay = null;
         }

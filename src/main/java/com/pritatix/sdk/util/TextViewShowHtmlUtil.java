@@ -70,8 +70,13 @@ public class TextViewShowHtmlUtil {
             AlignmentSpan[] alignSpans = sp.getSpans(0, end, AlignmentSpan.class);
 
             SpannableStringBuilder sb = new SpannableStringBuilder(text);
-            // 清除后重新设置各类span，链接替换为MyURLSpan
-            sb.clearSpans();
+            // 清除链接和图片span后重新设置各类span，链接替换为MyURLSpan，其余span保留
+            for (URLSpan url : urls) {
+                sb.removeSpan(url);
+            }
+            for (ImageSpan tempimgspan : imgspan) {
+                sb.removeSpan(tempimgspan);
+            }
             for (URLSpan url : urls) {
                 MyURLSpan myURLSpan = new MyURLSpan(url.getURL(), context);
                 sb.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
