@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
+import com.facebook.login.LoginManager;
 
 import org.junit.Test;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J18 a Google Play purchase, paid and cancelled; J20 the product details; J21 the order status. */
+/**
+ * J18 a Google Play purchase, paid and cancelled, also from a channel whose pay goes to Google Play; J20 the product
+ * details; J21 the order status.
+ */
 public class PayTest extends GameHarness {
 
     private static String order(String userId, String orderId) {
@@ -68,5 +72,12 @@ public class PayTest extends GameHarness {
         PritatixSDK.getInstance().getPayOrderStatus("g-3", status::set);
         waitFor(() -> status.get() != null);
         assertEquals("{\"status\":\"2\"}", status.get());
+
+        // a pay on the Facebook channel goes to Google Play (payProxy); Facebook stays the current channel
+        PritatixSDK.getInstance("Facebook").pay(order(userId, "g-4"), game.callback);
+        waitFor(() -> count("payCallBack") == 4);
+        assertEquals("2", last("payCallBack").get("status"));
+        PritatixSDK.getInstance().switchAccount(game.callback);
+        finishSignIn(LoginManager.ACTION_LOGIN);
     }
 }

@@ -11,7 +11,10 @@ import android.content.pm.PackageManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1, other branch: the privacy index dialog, agree, the permission tip and request, then the config. */
+/**
+ * J1, other branch: the privacy index dialog, agree, the permission tip and request, then the config. A login the
+ * player taps before the setup ends runs when it ends.
+ */
 public class PrivacyIndexStartTest extends GameHarness {
 
     @Test
@@ -29,8 +32,10 @@ public class PrivacyIndexStartTest extends GameHarness {
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        PritatixSDK.getInstance().login(game.callback);
 
         waitFor(() -> PritatixSDK.getInitFlag());
         assertTrue(server.requests().contains("/config/demo/1"));
+        waitFor(() -> dialogView("guest_login") != null);
     }
 }

@@ -99,8 +99,8 @@ public class ChannelService extends BaseService implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		
-		try {
-			for (String channel : mChannels) {
+		for (String channel : mChannels) {
+			try {
 				String SDKName = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
 				ChannelSdkBase base = createChannelInstance(SDKName);
 				if(base != null){
@@ -121,15 +121,17 @@ public class ChannelService extends BaseService implements Observer {
 					
 					mChannelSdkBase.setGlobalNotificationListener(mGlobalCallback);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		if (mPritatixServiceLite != null) {
 			mPritatixServiceLite.setChannelMap(mChannelMap);
 		}
         isServiceInit = true;
         if( isStartLogin ){
+            // 补发初始化前点击的登录，不受防连点间隔限制
+            lastLoginClickTime = 0;
             login(mIPritaTixCallback);
         }
 	}
@@ -161,7 +163,7 @@ public class ChannelService extends BaseService implements Observer {
 		}
 
 		if( mChannelSdkBase != null ){
-				if( mChannelSdkBase.isFastLogin() ){
+				if( mChannelSdkBase.isFastLogin() && mPritatixServiceLite != null ){
 					mPritatixServiceLite.login();
 				}else{
 					mChannelSdkBase.doSdkLogin(mIPritaTixCallback);
@@ -197,12 +199,16 @@ public class ChannelService extends BaseService implements Observer {
 
 	@Override
 	public void register(IPritaTixCallback callback) {
-		mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_REGISTER);
+		if(mPritatixServiceLite !=null){
+			mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_REGISTER);
+		}
 	}
 
     @Override
     public void findPwd(IPritaTixCallback callback) {
-		mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_FINDPWD);
+		if(mPritatixServiceLite !=null){
+			mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_FINDPWD);
+		}
     }
 	
 	@Override
@@ -232,11 +238,13 @@ public class ChannelService extends BaseService implements Observer {
 		}
 
 		if (mChannelSdkBase != null) {
+			// 代付渠道只用于本次支付，当前渠道不变；代付渠道未加载时由当前渠道支付
+			ChannelSdkBase payChannel = mChannelSdkBase;
 			String key = mChannelSdkBase.getPayProxy();
-			if(!TextUtils.isEmpty(key)){
-				mChannelSdkBase = mChannelMap.get(key);
+			if(!TextUtils.isEmpty(key) && mChannelMap.get(key) != null){
+				payChannel = mChannelMap.get(key);
 			}
-			mChannelSdkBase.doSdkPay(ext, mIPritaTixCallback);
+			payChannel.doSdkPay(ext, mIPritaTixCallback);
 		}
     }
 
@@ -462,7 +470,7 @@ public class ChannelService extends BaseService implements Observer {
 			return;
 		}
 		// 快速登录渠道的登录账号由 Lite 服务保存
-		UserBean userBean = mChannelSdkBase.isFastLogin() ? mPritatixServiceLite.getLoginUser() : mChannelSdkBase.getLoginUser();
+		UserBean userBean = mChannelSdkBase.isFastLogin() && mPritatixServiceLite != null ? mPritatixServiceLite.getLoginUser() : mChannelSdkBase.getLoginUser();
 		if(activateDialog == null){
 			activateDialog = new ActivateDialog(mActivity,callback);
 		}
