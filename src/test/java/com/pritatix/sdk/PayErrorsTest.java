@@ -10,13 +10,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.android.billingclient.api.BillingClient;
+import com.pritatix.sdk.channel.ChannelService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** J18's error paths: the order refused, the verify unreachable, and the unfinished order re-sent at the next pay. */
+/**
+ * J18's error paths: the order refused (also when no pay-data handler is passed), the verify unreachable, and the
+ * unfinished order re-sent at the next pay.
+ */
 public class PayErrorsTest extends GameHarness {
 
     private static String order(String userId, String orderId, String money, String productId) {
@@ -72,5 +76,11 @@ public class PayErrorsTest extends GameHarness {
         assertEquals("g-2", resent.get("gameOrder"));
         assertEquals(server.pritatixNoFor("g-2"), resent.get("pritatixNo"));
         assertTrue(server.isOrderPaid("g-2"));
+
+        // Google Play's order is refused, and no pay-data handler was passed: the failure still reaches the game
+        ChannelService channels = (ChannelService) PritatixSDK.getInstance("channel");
+        channels.getChannel("Googleplay").generateOrder("params={\"game\":\"demo\",\"gameOrderNo\":\"g-4\",\"amount\":\"0\"}", null);
+        waitFor(() -> count("payCallBack") == 5);
+        assertEquals("2", last("payCallBack").get("status"));
     }
 }

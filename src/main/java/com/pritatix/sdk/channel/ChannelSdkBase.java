@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -559,7 +560,9 @@ public abstract class ChannelSdkBase {
                } else {
                    Map<String ,String> orderMap = new HashMap<String, String>();
                    orderMap.put("status", baseBean.getStatus());
-                   mChannelPayData.onGenerateOrder(orderMap);
+                   if(mChannelPayData != null) {
+                       mChannelPayData.onGenerateOrder(orderMap);
+                   }
 
                    String messageTip = ResUtil.getErrorcodeString(mActivity, baseBean.getStatus());
                    if(TextUtils.isEmpty(messageTip)) {
@@ -919,7 +922,7 @@ public abstract class ChannelSdkBase {
                     @Override
                     public void run() {
                         String sign = SignUtil.genSign("pritatix", channelNo, game, idCard, realName, userId);
-                        String postData = "sid=" + userId + "&channelNo=" + channelNo + "&game=" + game + "&realName=" + realName + "&idCard=" + idCard + "&token=" + sign;
+                        String postData = "sid=" + userId + "&channelNo=" + channelNo + "&game=" + game + "&realName=" + Uri.encode(realName) + "&idCard=" + Uri.encode(idCard) + "&token=" + sign;
                         String httpDate = HttpUtil.httpPost("https://member.paysdk.example/sdk/channel/bind_idcard", postData, 5000);
                         Message msg = mHandler.obtainMessage(13);
                         if (TextUtils.isEmpty(httpDate)) {
