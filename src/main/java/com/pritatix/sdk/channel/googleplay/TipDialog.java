@@ -19,6 +19,10 @@ public class TipDialog extends DialogFragment {
 	public TipDialog(String title,String message){
 		this.message = message;
 		this.title =  title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	public TipDialog(){
@@ -26,6 +30,10 @@ public class TipDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (getArguments() != null){
+			title = getArguments().getString("title");
+			message = getArguments().getString("message");
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
