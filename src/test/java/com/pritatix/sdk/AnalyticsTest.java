@@ -8,8 +8,12 @@ import android.content.pm.PackageManager;
 
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.ILogger;
+import com.android.billingclient.api.BillingClient;
+import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.sdk.util.ConstantUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
@@ -20,9 +24,10 @@ import java.util.Map;
 
 /**
  * J28 analytics. On a channel that does not start with 31, LogMonitor posts the device's activation to the log
- * server once the SDK is initialised (the game sets the log server's address before init). A login reaches the
- * monitor plug-ins (Firebase, Kochava), and a game event named for GoogleAnalytics reaches Firebase. Adjust starts
- * with the config's app token, takes the install event once and a game event with revenue.
+ * server once the SDK is initialised (the game sets the log server's address before init); one the server did not
+ * take is posted again at the next start. A login and a purchase reach the monitor plug-ins (Firebase, Kochava),
+ * and a game event named for GoogleAnalytics reaches Firebase. Adjust starts with the config's app token, takes the
+ * install event once and a game event with revenue.
  */
 public class AnalyticsTest extends GameHarness {
 
@@ -31,7 +36,8 @@ public class AnalyticsTest extends GameHarness {
     @Test
     public void activationLoginAndGameEvents() throws Exception {
         setting("channelType", "110001");
-        SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:18080");
+        // at the first launch the log server answers the activation with an error (404)
+        SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:18080/down");
         // Adjust's own log, through its public logging hook; its tracking requests go to this machine
         List<String> adjust = Collections.synchronizedList(new ArrayList<>());
         AdjustFactory.setLogger((ILogger) Proxy.newProxyInstance(ILogger.class.getClassLoader(),
@@ -51,7 +57,14 @@ public class AnalyticsTest extends GameHarness {
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> PritatixSDK.getInitFlag());
+        waitFor(() -> logged(ConstantUtil.TAG, "logMonitor report result is null"));
 
+        // the game starts again later: the activation is posted again, and the log server takes it
+        gameController.pause().stop().destroy();
+        PritatixSDK.destroy();
+        SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:18080");
+        game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        waitFor(() -> PritatixSDK.getInitFlag());
         waitFor(() -> server.reports(ACTIVATE_LOG).size() == 1);
         Map<String, String> activation = server.reports(ACTIVATE_LOG).get(0);
         assertEquals("demo", activation.get("gameCode"));
@@ -65,6 +78,15 @@ public class AnalyticsTest extends GameHarness {
         String userId = loginAsGuest();
         assertTrue(logged("FirebaseAnalytics", "logEvent login {userId=" + userId + "}"));
         assertTrue(logged("Kochava", "name=Login, custom={Login=userId:" + userId + "}"));
+
+        // a purchase: Firebase gets its revenue in units, in the order's currency
+        BillingClient.setNextPurchasePaid(true);
+        PritatixSDK.getInstance().pay("{\"money\":\"600\",\"currency\":\"USD\",\"orderId\":\"a-1\","
+                + "\"productId\":\"gem.60\",\"userId\":\"" + userId + "\",\"roleId\":\"7\",\"roleName\":\"Hero\","
+                + "\"zoneId\":\"1\"}", game.callback);
+        waitFor(() -> called("payCallBack"));
+        assertTrue(logged("FirebaseAnalytics", "logEvent ecommerce_purchase {currency=USD, pritatixNo="
+                + server.pritatixNoFor("a-1") + ", value=6.0}"));
 
         // a purchase event (type 5): Firebase gets the price in units, beside the game's fields
         PritatixSDK.getInstance().eventReport("GoogleAnalytics", "first_purchase",

@@ -55,7 +55,7 @@ public class GoogleAnalytics extends MonitorPlug {
             try {
                 JSONObject jsonObject = new JSONObject(eventParams);
 
-                if ("5".equals(jsonObject.getString("type"))) {
+                if ("5".equals(jsonObject.optString("type"))) {
                     String money = jsonObject.getString("price");
                     String currency = jsonObject.getString("currency");
                     bundle.putDouble("value", Double.parseDouble(money) / 100);
@@ -95,8 +95,8 @@ public class GoogleAnalytics extends MonitorPlug {
 
             Bundle bundle = new Bundle();
             bundle.putString("pritatixNo", jsonObject.getString("pritatixNo"));
-            bundle.putInt("value", new BigDecimal(jsonObject.optString("money")).intValue());
-            bundle.putString("currency", "RMB");
+            bundle.putDouble("value", new BigDecimal(jsonObject.optString("money")).doubleValue() / 100);
+            bundle.putString("currency", jsonObject.optString("currency", "CNY"));
             mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
         } catch (Exception ex) {
             // ignore

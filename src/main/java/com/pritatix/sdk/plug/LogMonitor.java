@@ -55,7 +55,7 @@ public class LogMonitor extends PlugBase {
         int isReported = (int) SharedPreferencesUtil.get(context, "activate_report_file",
             "activate_reported_type", 0);
 
-        if (isReported == 0) {
+        if (isReported != 2) {
 
             SharedPreferencesUtil.put(context, "activate_report_file", "activate_reported_type", 1);
 

@@ -124,7 +124,7 @@ public class LtAdjust extends MonitorPlug
             try {
                 JSONObject jsonObject = new JSONObject(monitorValue);
                 //充值上报,type=5,price/100
-                if ("5".equals(jsonObject.getString("type"))) {
+                if ("5".equals(jsonObject.optString("type"))) {
                     String price = jsonObject.getString("price");
                     String currency = jsonObject.getString("currency");
                     double priceDouble = Double.parseDouble(price) / 100;
