@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.plug.Googleplaydownloader;
+import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.plug.googleplaydownloader.GoogleplayDownloaderService;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -32,8 +34,8 @@ import java.util.zip.ZipOutputStream;
  * J29 expansion file (Googleplaydownloader, the main file named by obbFirstVer / obbFirstSize). Missing: on
  * mobile data the player is asked first; cancelling calls back 8. Damaged: the CRC check (4) fails, the file is
  * deleted and the download offered again; going on starts the download service (1), which fails here (3: nothing
- * is fetched). Sound: every entry's CRC is checked (4, progress 5, then 7 with the file's name); once verified,
- * 7 at once.
+ * is fetched), as it does when the service reports the storage full. Sound: every entry's CRC is checked (4,
+ * progress 5, then 7 with the file's name); once verified, 7 at once.
  */
 public class ExpansionTest extends GameHarness {
 
@@ -73,6 +75,11 @@ public class ExpansionTest extends GameHarness {
                 results.subList(results.size() - 2, results.size()));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GoogleplayDownloaderService.class.getName(), service.getComponent().getClassName());
+        // the download service's other failure, storage full (state 17), is a failed download too (3)
+        results.clear();
+        ((Googleplaydownloader) PlugManager.getInstance().getToolPlug("Googleplaydownloader", game))
+                .onDownloadStateChanged(17);
+        assertEquals(Arrays.asList("{\"status\":\"3\"}"), results);
 
         // the right file in place: verified entry by entry
         Files.write(obb.toPath(), zip);

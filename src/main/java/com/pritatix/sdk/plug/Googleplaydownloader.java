@@ -248,13 +248,13 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                         zrf = new ZipResourceFile(fileName);
                         ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                         /**
-                         * First calculate the total compressed length
+                         * First calculate the total uncompressed length
                          */
-                        long totalCompressedLength = 0;
+                        long totalUncompressedLength = 0;
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            totalCompressedLength += entry.mCompressedLength;
+                            totalUncompressedLength += entry.mUncompressedLength;
                         }
-                        long totalBytesRemaining = totalCompressedLength;
+                        long totalBytesRemaining = totalUncompressedLength;
                         /**
                          * Then calculate a CRC for every file in the
                          * Zip file, comparing it to what is stored in
@@ -275,7 +275,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                     length -= seek;
                                     totalBytesRemaining -= seek;
                                     //校验文件进度回调
-                                    publishProgress(new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, 0, 0));
+                                    publishProgress(new DownloadProgressInfo(totalUncompressedLength, totalUncompressedLength - totalBytesRemaining, 0, 0));
                                 }
 
                                 if (crc.getValue() != entry.mCRC32) {
@@ -393,6 +393,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
 
             case 15:
             case 16:
+            case 17:
             case 18:
             case 19:
                 //下载失败 回调
