@@ -60,6 +60,7 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                     }
                 } else {
                     onDisconnected();
+                    mActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
                 }
             }
         });
@@ -121,9 +122,13 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
         if (mLeaderboardsClient != null && isSignedIn()) {
             mLeaderboardsClient.submitScore(leaderboardID, score);
         } else {
+            final Callable<String> pending = mConnectCallable;
             mConnectCallable = new Callable<String>() {
                 @Override
                 public void call(String param) {
+                    if (pending != null) {
+                        pending.call(param);
+                    }
                     mLeaderboardsClient.submitScore(leaderboardID, score);
                 }
             };
@@ -142,9 +147,13 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                 }
             });
         } else {
+            final Callable<String> pending = mConnectCallable;
             mConnectCallable = new Callable<String>() {
                 @Override
                 public void call(String param) {
+                    if (pending != null) {
+                        pending.call(param);
+                    }
                     mLeaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
@@ -167,9 +176,13 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                 mAchievementsClient.unlock(achievementID);
             }
         } else {
+            final Callable<String> pending = mConnectCallable;
             mConnectCallable = new Callable<String>() {
                 @Override
                 public void call(String param) {
+                    if (pending != null) {
+                        pending.call(param);
+                    }
                     if (step > 0) {
                         mAchievementsClient.increment(achievementID, step);
                     } else {
@@ -192,9 +205,13 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                 }
             });
         } else {
+            final Callable<String> pending = mConnectCallable;
             mConnectCallable = new Callable<String>() {
                 @Override
                 public void call(String param) {
+                    if (pending != null) {
+                        pending.call(param);
+                    }
                     mAchievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {

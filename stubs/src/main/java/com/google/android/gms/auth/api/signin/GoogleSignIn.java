@@ -2,7 +2,8 @@
  * run. A test or the example sets it with setAccount(id, displayName, idToken) (id null = no account); every
  * sign-in completes with that account, or is cancelled when none is set. It also remembers which account signed
  * in (getLastSignedInAccount, silent sign-in) and, like Google's tokeninfo endpoint, which account each id token
- * belongs to (idForToken, asked by the stand-in backend server). */
+ * belongs to (idForToken, asked by the stand-in backend server). expireSignIn lets the signed-in session expire:
+ * the account stays the last signed in, but silent sign-in fails until the next interactive sign-in. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -29,6 +30,8 @@ public final class GoogleSignIn {
     private static GoogleSignInAccount sAccount;
     /** The account signed in to the app; null = signed out. */
     private static GoogleSignInAccount sSignedIn;
+    /** The signed-in session has expired: silent sign-in fails until an interactive sign-in. */
+    private static boolean sExpired;
     /** Every id token handed to setAccount -> the account id it belongs to. */
     private static final Map<String, String> sTokenOwners = new HashMap<String, String>();
 
@@ -53,6 +56,13 @@ public final class GoogleSignIn {
             if (idToken != null) {
                 sTokenOwners.put(idToken, id);
             }
+        }
+    }
+
+    /** Run hook: the signed-in account's session expires (as when its token is no longer valid). */
+    public static void expireSignIn() {
+        synchronized (LOCK) {
+            sExpired = true;
         }
     }
 
@@ -97,6 +107,7 @@ public final class GoogleSignIn {
     static GoogleSignInAccount completeSignIn() {
         synchronized (LOCK) {
             sSignedIn = sAccount;
+            sExpired = false;
             Log.d(TAG, sAccount == null ? "sign-in cancelled: no account set" : "signed in " + sAccount);
             return sAccount;
         }
@@ -105,7 +116,7 @@ public final class GoogleSignIn {
     static Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account;
         synchronized (LOCK) {
-            account = sAccount != null && sSignedIn != null ? sSignedIn : null;
+            account = sAccount != null && sSignedIn != null && !sExpired ? sSignedIn : null;
         }
         Log.d(TAG, account == null ? "silent sign-in: sign-in required" : "silent sign-in " + account);
         if (account == null) {
