@@ -98,6 +98,11 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             mActivity.startActivity(intent);
+                        } else {
+                            retMap.put("status", "3");
+                            retMap.put("message", "参数解析异常");
+                            mShareCallable.call(JsonUtil.getInstance().toJson(retMap));
+                            return;
                         }
                         retMap.put("status", "1");
                         retMap.put("message", "分享成功");

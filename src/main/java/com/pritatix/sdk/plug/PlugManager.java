@@ -15,6 +15,7 @@ import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.PropertiesUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,8 +206,8 @@ public class PlugManager {
      * @return
      */
     public boolean isPlugSupport(String plugName) {
-        String plugs = PropertiesUtil.getPropertiesValue("plugs");
-        return plugs.contains(plugName);
+        String[] plugs = PropertiesUtil.getPropertiesValues("plugs", ",");
+        return plugs != null && Arrays.asList(plugs).contains(plugName);
     }
 
     /**
