@@ -30,7 +30,8 @@ public class PasswordLoginTest extends GameHarness {
     public void loginScreenThenActivateThenAutoLogin() throws Exception {
         setting("channelType", "310002");
         startGameAndInit();
-        server.addAccount("player@mail.example", "secret1");
+        // an e-mail that starts with "null": the login form sends it whole
+        server.addAccount("nullplayer@mail.example", "secret1");
 
         PritatixSDK.getInstance().login(game.callback);
         waitFor(() -> dialogView("guest_login") != null);
@@ -45,7 +46,7 @@ public class PasswordLoginTest extends GameHarness {
         assertEquals(ResUtil.getString(game, "lt_input_username_msg"), ShadowToast.getTextOfLatestToast());
 
         // wrong password: READ_PHONE_STATE is asked first (a confirm dialog, then the request), then the server's error
-        username.setText("player@mail.example");
+        username.setText("nullplayer@mail.example");
         password.setText("wrong1");
         submit.performClick();
         waitFor(() -> dialogView("btn_single") != null);
@@ -72,7 +73,7 @@ public class PasswordLoginTest extends GameHarness {
         click("btn_left");
         waitFor(() -> "1".equals(last("loginCallBack").get("status")));
         assertTrue(server.requests().contains("/login/activateGame.do"));
-        assertTrue(server.isActive("player@mail.example", "demo"));
+        assertTrue(server.isActive("nullplayer@mail.example", "demo"));
         String userId = (String) last("loginCallBack").get("userId");
         assertEquals(userId, server.reports("/api/log_report!gdprAgreeLog.action").get(0).get("account"));
 

@@ -5,16 +5,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pritatix.example.ExampleGameActivity;
+import com.pritatix.example.ExampleHost;
+import com.pritatix.sdk.util.HttpUtil;
+import com.pritatix.sdk.util.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
  * J1: a channel number starting with 31 goes straight to the config; the SDK initialises. J31: the player leaves
  * the game (Back, with Google sign-in open) and launches it again while the process lives: the new activity calls
- * initSDK, and a guest login and a Google login run on it and call back its callback.
+ * initSDK, and a guest login and a Google login run on it and call back its callback. The HTTP utilities the SDK
+ * fetches with: a GET whose parameter map holds a non-ASCII value, and a file sent in chunks (no length).
  */
 public class StartTest extends GameHarness {
 
@@ -37,5 +50,31 @@ public class StartTest extends GameHarness {
         assertEquals(2, count("loginCallBack"));
         assertEquals("1", google.get("status"));
         assertNotEquals(guest, google.get("userId"));
+    }
+
+    @Test
+    public void getWithParameterMapAndChunkedFile() throws Exception {
+        server = ExampleHost.startServer(RuntimeEnvironment.getApplication());
+        String config = "http://127.0.0.1:" + server.getPort() + "/config/demo/1";
+        Map<String, Object> query = Collections.singletonMap("roleName", "李雷");
+        assertTrue(HttpUtils.get(config, query).contains("SdkConfig"));
+        List<String> answers = new ArrayList<>();
+        HttpUtils.asyncGet(config, query, answers::add);
+        waitFor(() -> !answers.isEmpty());
+        assertTrue(answers.get(0).contains("SdkConfig"));
+
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/privacy.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("privacy text".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        files.start();
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "privacy.txt");
+        File file = HttpUtil.httpGetFile(target.getPath(),
+                "http://127.0.0.1:" + files.getAddress().getPort() + "/privacy.txt", 5000);
+        files.stop(0);
+        assertEquals(target, file);
+        assertEquals("privacy text", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -45,12 +45,11 @@ public class HttpUtil<T> {
 	}
 
 	public static String httpGet(String url, int timeout) {
-
+		HttpURLConnection httpconn = null;
 		try {
 
 			trustAllHosts();
 			URL remoteUrl = new URL(url);
-			HttpURLConnection httpconn;
 			Log.d(ConstantUtil.TAG, url);
 			if (remoteUrl.getProtocol().toLowerCase().equals("https")) {
 				httpconn = (HttpsURLConnection) remoteUrl.openConnection();
@@ -94,6 +93,10 @@ public class HttpUtil<T> {
 		} catch (Exception e) {
 			
 			ExceptionReportUtil.report(url + "," + e.getMessage());
+		} finally {
+			if (httpconn != null) {
+				httpconn.disconnect();
+			}
 		}
 
 		return null;
@@ -134,10 +137,10 @@ public class HttpUtil<T> {
 	 *            超时时间
 	 */
 	public static File httpGetFile(String filePath, String reqUrl, int timeout) {
+		HttpURLConnection httpconn = null;
 		try {
 			trustAllHosts();
 			URL remoteUrl = new URL(reqUrl);
-			HttpURLConnection httpconn;
 			if (remoteUrl.getProtocol().toLowerCase().equals("https")) {
 				httpconn = (HttpsURLConnection) remoteUrl.openConnection();
 				((HttpsURLConnection) httpconn).setHostnameVerifier(DO_NOT_VERIFY);
@@ -153,23 +156,20 @@ public class HttpUtil<T> {
 
 			if (200 == httpconn.getResponseCode()) {
 
-				InputStream is = httpconn.getInputStream();
 				File file = new File(filePath);
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int len = 0;
 				long total = httpconn.getContentLength();
 				long cur = 0;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					cur = cur + len;
+				try (InputStream is = httpconn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						cur = cur + len;
+					}
 				}
-				fos.close();
 
-				if (httpconn != null) {
-					httpconn.disconnect();
-				}
-				if (total != cur) {
+				// 长度为 -1 时服务器未给出长度（分块传输），读到流结束即为下载完
+				if (total != -1 && total != cur) {
 					Log.d(ConstantUtil.TAG, "文件未下载完");
 					return null;
 				}
@@ -184,6 +184,10 @@ public class HttpUtil<T> {
 		} catch (Exception e) {
 			ExceptionReportUtil.report(reqUrl + "," + e.getMessage());
 
+		} finally {
+			if (httpconn != null) {
+				httpconn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -222,10 +226,10 @@ public class HttpUtil<T> {
 	 *            超时时间
 	 */
 	public static String httpPost(String reqUrl, String postParams, int timeout) {
+		 HttpURLConnection httpconn = null;
 		 try {
 			    Log.d(ConstantUtil.TAG, reqUrl);
 				URL url = new URL(reqUrl);
-				HttpURLConnection httpconn;
 				if(url.getProtocol().toLowerCase().equals("https")){
 					trustAllHosts();
 					httpconn = (HttpsURLConnection)url.openConnection();
@@ -242,7 +246,7 @@ public class HttpUtil<T> {
 
 				
 				// 写参数，以拼接字符串的方式
-				httpconn.getOutputStream().write(postParams.replace("=null", "=").getBytes("utf-8"));
+				httpconn.getOutputStream().write(postParams.replaceAll("=null(?=&|$)", "=").getBytes("utf-8"));
 				httpconn.getOutputStream().flush();
 				httpconn.getOutputStream().close();
 				
@@ -272,7 +276,11 @@ public class HttpUtil<T> {
 			} catch (Exception e) { 
 			       ExceptionReportUtil.report(reqUrl+","+e.getMessage());
 			       return makeErrorInfo(-8, "网络异常，请检查您的网络后重试");
-			     } 
+			     } finally {
+			       if (httpconn != null) {
+			           httpconn.disconnect();
+			       }
+			     }
 		
 	}
 

@@ -62,7 +62,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String, Object> params, Map<String, String> header) {
-        return get(url, handleParams(params, false), header);
+        return get(url, handleParams(params, true), header);
     }
 
     public static String get(String url, String strParams, Map<String, String> header) {
@@ -74,7 +74,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, String strParams, Map<String, String> header, int timeout_connect, int timeout_read) {
-        return fetch("GET", url + "?" + strParams, null, header, timeout_connect, timeout_read);
+        return fetch("GET", strParams == null ? url : url + "?" + strParams, null, header, timeout_connect, timeout_read);
     }
 
     public static AsyncTask asyncPost(String url, Map<String, Object> params, Callable<String> callable) {
@@ -110,7 +110,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(String url, Map<String, Object> params, Map<String, String> header, Callable<String> callable) {
-        return asyncGet(url, handleParams(params, false), header, callable);
+        return asyncGet(url, handleParams(params, true), header, callable);
     }
 
     public static AsyncTask asyncGet(String url, String strParams, Map<String, String> header, Callable<String> callable) {
@@ -122,7 +122,7 @@ public class HttpUtils {
     }
 
     public static AsyncTask asyncGet(String url, String strParams, Map<String, String> header, int timeout_connect, int timeout_read, Callable<String> callable) {
-        return handleAsyncTask("GET", url + "?" + strParams, null, header, timeout_connect, timeout_read, callable);
+        return handleAsyncTask("GET", strParams == null ? url : url + "?" + strParams, null, header, timeout_connect, timeout_read, callable);
     }
 
     private static AsyncTask handleAsyncTask(String requestWay, String url, String strParams, Map<String, String> header, int timeout_connect, int timeout_read, Callable<String> callable) {
@@ -268,8 +268,8 @@ public class HttpUtils {
      * @return 下载的文件，失败时为null
      */
     public static File httpGetFile(String targetFilePath, String targetUrl, int timeout_connect) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn;
             URL requestUrl = new URL(targetUrl);
             String protocol = requestUrl.getProtocol().toLowerCase();
             if (protocol.equals("https")) {
@@ -286,18 +286,13 @@ public class HttpUtils {
             conn.connect();
             int resCode = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == resCode) {
-                InputStream in = conn.getInputStream();
-
                 File targetFile = new File(targetFilePath);
-                FileOutputStream fos = new FileOutputStream(targetFile);
-                byte[] b = new byte[1024];
-                int count = 0;
-                while ((count = in.read(b)) != -1) {
-                    fos.write(b, 0, count);
-                }
-                fos.close();
-                if (conn != null) {
-                    conn.disconnect();
+                try (InputStream in = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(targetFile)) {
+                    byte[] b = new byte[1024];
+                    int count = 0;
+                    while ((count = in.read(b)) != -1) {
+                        fos.write(b, 0, count);
+                    }
                 }
                 return targetFile;
             } else {
@@ -308,6 +303,10 @@ public class HttpUtils {
             ExceptionReportUtil.report(targetUrl + "," + e.getMessage());
         } catch (Exception e) {
             ExceptionReportUtil.report(targetUrl + "," + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
