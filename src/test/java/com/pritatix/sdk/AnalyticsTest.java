@@ -8,11 +8,17 @@ import android.content.pm.PackageManager;
 
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.ILogger;
+import com.google.gson.Gson;
+import com.pritatix.sdk.util.ExceptionReportUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +28,8 @@ import java.util.Map;
  * J28 analytics. On a channel that does not start with 31, LogMonitor posts the device's activation to the log
  * server once the SDK is initialised (the game sets the log server's address before init). A login reaches the
  * monitor plug-ins (Firebase, Kochava), and a game event named for GoogleAnalytics reaches Firebase. Adjust starts
- * with the config's app token, takes the install event once and a game event with revenue.
+ * with the config's app token, takes the install event once and a game event with revenue. A role event sent
+ * through the log monitor's event log reaches a log server that reads its form field as servers do, whole.
  */
 public class AnalyticsTest extends GameHarness {
 
@@ -77,6 +84,25 @@ public class AnalyticsTest extends GameHarness {
         assertEquals(1, lines(adjust, "(event'inst01')"));
         // the activation went out once: accepted at once, not posted again
         assertEquals(1, server.requests().stream().filter(ACTIVATE_LOG::equals).count());
+
+        // a role event whose role name holds '&' and '+': the log server decodes the form field "params"
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        HttpServer logServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        logServer.createContext("/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            events.add(URLDecoder.decode(form.split("&")[0].substring("params=".length()), "UTF-8"));
+            byte[] ok = "{\"status\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        logServer.start();
+        SdkConfigManager.getInstanse().setLogmonitorUrl("http://127.0.0.1:" + logServer.getAddress().getPort());
+        ExceptionReportUtil.eventLog(game, false, "3",
+                "{\"accountName\":\"" + userId + "\",\"roleName\":\"Tom & Jerry+1\"}", "demo", "110001");
+        waitFor(() -> !events.isEmpty());
+        logServer.stop(0);
+        assertEquals("Tom & Jerry+1", new Gson().fromJson(events.get(0), Map.class).get("roleName"));
     }
 
     /** How many lines of Adjust's log (written on its own threads) contain the text. */

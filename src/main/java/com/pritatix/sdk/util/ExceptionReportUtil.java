@@ -48,6 +48,7 @@ public class ExceptionReportUtil {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String param = errorInfo;
                     if (null != param && param.length() > 1900) {
@@ -55,7 +56,7 @@ public class ExceptionReportUtil {
                     }
                     String content = String.format("params=%s", URLEncoder.encode(param, "utf-8"));
 
-                    HttpURLConnection conn = (HttpURLConnection) new URL(EXCEPTION_REPORT_URL).openConnection();
+                    conn = (HttpURLConnection) new URL(EXCEPTION_REPORT_URL).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
@@ -69,6 +70,10 @@ public class ExceptionReportUtil {
                     }
                 } catch (Exception e) {
                     Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
@@ -85,12 +90,13 @@ public class ExceptionReportUtil {
 
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String content = errorInfo;
                     if (null != content && content.length() > 1900) {
                         content = content.substring(0, 1900);
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(REPORT_URL).openConnection();
+                    conn = (HttpURLConnection) new URL(REPORT_URL).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
@@ -104,6 +110,10 @@ public class ExceptionReportUtil {
                     }
                 } catch (Exception e) {
                     Log.d(ConstantUtil.TAG, "客户端异常信息日志采集失败，时间：" + new Date());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
@@ -317,8 +327,8 @@ public class ExceptionReportUtil {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseStr = HttpUtil.httpPost(url,"params=" + param,5000);
                 try {
+                    String responseStr = HttpUtil.httpPost(url,"params=" + URLEncoder.encode(param, "utf-8"),5000);
                     JSONObject resJson = new JSONObject(responseStr);
                     if("success".equals(resJson.getString("status"))){
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report success");
