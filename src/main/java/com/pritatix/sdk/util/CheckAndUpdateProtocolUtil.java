@@ -220,16 +220,15 @@ public class CheckAndUpdateProtocolUtil {
     public static void fileCopy(String srcPath, String desPath) throws IOException {
         File srcFile = new File(srcPath);
         File desFile = new File(desPath);
-        InputStream is = new BufferedInputStream(new FileInputStream(srcFile));
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(desFile));
-        byte[] bytes = new byte[1024];
-        int len;
-        while ((len = is.read(bytes)) != -1) {
-            os.write(bytes, 0, len);
+        try (InputStream is = new BufferedInputStream(new FileInputStream(srcFile));
+             OutputStream os = new BufferedOutputStream(new FileOutputStream(desFile))) {
+            byte[] bytes = new byte[1024];
+            int len;
+            while ((len = is.read(bytes)) != -1) {
+                os.write(bytes, 0, len);
+            }
+            os.flush();
         }
-        os.flush();
-        is.close();
-        os.close();
     }
 
 }

@@ -92,11 +92,12 @@ public class UrlChangeHtmlContentUtil {
             if (context == null) {
                 throw new NullPointerException("Activity is shutdown !!!");
             }
+            String htmlGame = game;
             if(!PreCheck.isAnyBlank(isChannel)){
-                game += channelNo;
+                htmlGame += channelNo;
             }
 
-            String relatePath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, game);
+            String relatePath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, htmlGame);
             String commonPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, "common");
 
             File gamePath = new File(context.getFilesDir().getAbsolutePath() + relatePath);
@@ -117,8 +118,8 @@ public class UrlChangeHtmlContentUtil {
                     return html;
                 }
                 //读取服务器失败则走接口取common
-                game = "common";
-                String relatePathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, game);
+                htmlGame = "common";
+                String relatePathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, htmlGame);
                 String url1 = STATIC_XIEYI_NET + relatePathCommon;
 
                 String html1 = HttpUtils.get(url1, "");
