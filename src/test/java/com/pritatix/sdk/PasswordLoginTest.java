@@ -11,18 +11,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pritatix.example.ExampleHost;
 import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * J3 login with no saved user on a channel not routed to Google opens the login screen; J5 account + password
  * login (empty field, wrong password, then the right one); J6 the account is activated for the game; J16 the
- * privacy consent; J3 again: the saved user logs in with no screen.
+ * privacy consent; J3 again: the saved user logs in with no screen; and once the server no longer knows the saved
+ * session (10001), the SDK offers a guest login, and the game hears only of that login.
  */
 public class PasswordLoginTest extends GameHarness {
 
@@ -87,5 +91,29 @@ public class PasswordLoginTest extends GameHarness {
         assertTrue(server.requests().contains("/login/sdkCheckLogin.do"));
         assertEquals(1, server.reports("/api/log_report!gdprAgreeLog.action").size());
         assertEquals(null, game.getFragmentManager().findFragmentByTag("homeDialog"));
+
+        // the server restarts and has lost the session: auto login gets 10001
+        server.stop();
+        server = ExampleHost.startServer(game);
+        waitPastLoginDebounce();
+        int before = game.callbacks.size();
+        PritatixSDK.getInstance().login(game.callback);
+        waitFor(() -> shows("lt_auto_login_fail_msg"));
+        click("btn_left");
+        // a new guest, asked to bind ("later" goes on); the restarted server numbers it as the first account, whose
+        // privacy consent is on record
+        waitFor(() -> shows("lt_guest_no_bind_content"));
+        click("btn_left");
+        waitFor(() -> "1".equals(last("loginCallBack").get("isGuest")));
+        assertEquals("1", last("loginCallBack").get("status"));
+        List<String> guestLogins = game.callbacks.subList(before, game.callbacks.size()).stream()
+                .filter(c -> c.startsWith("loginCallBack")).collect(Collectors.toList());
+        assertEquals(1, guestLogins.size());
+    }
+
+    /** The latest dialog shows that message. */
+    private boolean shows(String stringName) {
+        TextView info = (TextView) dialogView("info_text");
+        return info != null && ResUtil.getString(game, stringName).equals(info.getText().toString());
     }
 }

@@ -160,6 +160,7 @@ public class PritatixSdkUserLite {
                             msg.what = 10;
                             msg.setData(bundle);
                             handler.sendMessage(msg);
+                            return;
                         } else if ("10003".equals(result.getStatus())) {
                             OverseaShowTipDialogManager.getInstanse().showBanLoginForViolationRecharge(activity, new OverseaShowTipDialogManager.DClickListener() {
 
@@ -246,8 +247,8 @@ public class PritatixSdkUserLite {
     public static void loginAreaStint(Handler handler, Map<String, Object> map) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", StringUtil.getString(map.get("sid")));
-        if ("0".equals(bundle.getString("priority"))) {
-            if (bundle.getInt("channelType") == 0) {
+        if ("0".equals(StringUtil.getString(map.get("priority")))) {
+            if (map.get("channelType") == null || "0".equals(StringUtil.getString(map.get("channelType")))) {
                 bundle.putString("isGuest", "1");
             } else {
                 bundle.putString("isGuest", "0");
@@ -297,7 +298,7 @@ public class PritatixSdkUserLite {
                         if (!isBind) {
                             PritatixUserManagerLite.getInstance().saveGuestUser(activity, pritatixUserBean);
                         }
-                        pritatixUserBean.setUserpwd(resultMap.getToken());
+                        pritatixUserBean.setToken(resultMap.getToken());
                         Bundle bundle = getLoginUserInfo(pritatixUserBean);
                         bundle.putString("timestamp", resultMap.getTimestamp());
                         bundle.putBoolean("isRegister", true);
