@@ -231,6 +231,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    objectAnimator.removeAllListeners();
                     objectAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {

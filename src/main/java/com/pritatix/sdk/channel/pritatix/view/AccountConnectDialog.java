@@ -255,6 +255,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    objectAnimator.removeAllListeners();
                     objectAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {

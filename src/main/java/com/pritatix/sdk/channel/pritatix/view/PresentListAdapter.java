@@ -143,6 +143,7 @@ public class PresentListAdapter extends BaseAdapter {
             @Override
             public boolean onPreDraw() {
                 listView.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (listView.getChildCount() == 0) return true;
                 ViewHolder firstHolder = (ViewHolder) listView.getChildAt(0).getTag();
                 String maxlengthText = "";
 
