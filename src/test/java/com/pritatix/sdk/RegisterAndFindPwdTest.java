@@ -20,10 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 /**
  * J7 register an account by e-mail (the code's checks, the server's refusal of a taken e-mail, success and the
- * resend of the activation mail), then J8 a password-reset mail for the new account. One class: J8 needs an
- * account that J7 makes, and both run in the same SDK activity. Closing either page runs the SDK's login.
+ * resend of the activation mail), then J8 a password-reset mail: refused for an unknown account, then sent for the
+ * new account. One class: J8 needs an account that J7 makes, and both run in the same SDK activity. Closing either
+ * page runs the SDK's login.
  */
 public class RegisterAndFindPwdTest extends GameHarness {
 
@@ -75,11 +79,17 @@ public class RegisterAndFindPwdTest extends GameHarness {
 
         // J8: forgotten password of the new account
         Activity findPwd = open(() -> PritatixSDK.getInstance().findPwd(game.callback));
+        // an unknown account: the server's error, and the page stays
+        fill(findPwd, "username", "nobody@mail.example");
+        view(findPwd, "confirm_account_btn").performClick();
+        waitFor(() -> string("lt_10001").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, page(findPwd));
         fill(findPwd, "username", "new@mail.example");
         view(findPwd, "confirm_account_btn").performClick();
-        waitFor(() -> server.mails().contains("findPwd:new@mail.example"));
+        waitFor(() -> "SuccessRetrieve".equals(page(findPwd)));
         assertTrue(server.requests().contains("/login/sendFindPwdEmail.do"));
-        assertEquals("SuccessRetrieve", page(findPwd));
+        assertEquals(Arrays.asList("findPwd:new@mail.example"),
+                server.mails().stream().filter(m -> m.startsWith("findPwd:")).collect(Collectors.toList()));
         close(findPwd);
     }
 

@@ -71,6 +71,9 @@ public class ForgetPasswordFragment extends Fragment {
 
     final Callable<Map> queryAccountCall = new Callable<Map>() {
       public void call(final Map map) {
+        if (!isAdded()) {
+          return;
+        }
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -93,6 +96,10 @@ public class ForgetPasswordFragment extends Fragment {
               fragmentTransaction.add(placeholder, fragment);
               fragmentTransaction.addToBackStack(null);
               fragmentTransaction.commit();
+            } else if ("1".equals(map.get("status"))) {
+              Bundle bundle = new Bundle();
+              bundle.putString("username", usernameText.getText().toString());
+              stickPage("SuccessRetrieve", bundle);
             } else {
               String showMessage = ResUtil.getErrorcodeString(getActivity(),
                   String.valueOf(map.get("status")));
@@ -126,10 +133,7 @@ public class ForgetPasswordFragment extends Fragment {
           return;
         }
 
-        PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
-        Bundle bundle = new Bundle();
-        bundle.putString("username", username);
-        stickPage("SuccessRetrieve", bundle);
+        PritatixSdkUserLite.sendEmail(getActivity(), username, 1, queryAccountCall);
       }
     });
   }
