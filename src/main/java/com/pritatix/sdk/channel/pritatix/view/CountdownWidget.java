@@ -49,6 +49,7 @@ public class CountdownWidget extends TextView{
         setTextColor(Color.parseColor("#478ce0"));
         setText(activity, String.valueOf(this.mCount));
         mTimer = new Timer();
+        final Timer timer = mTimer;
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -56,7 +57,7 @@ public class CountdownWidget extends TextView{
                 if (mCount > 0) {
                     setText(activity, String.valueOf(mCount));
                 } else {
-                    mTimer.cancel();
+                    timer.cancel();
                     mTimer = null;
                     if (callable != null) {
 
@@ -72,7 +73,7 @@ public class CountdownWidget extends TextView{
                     }
                 }
             }
-        }, 0, 1000);
+        }, 1000, 1000);
     }
     /**
      * 当view 从界面中移除得时候，该方法会被系统调用

@@ -128,7 +128,7 @@ public class WelcomeBar extends Dialog {
 
     private Animation getAnimation() {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        int y = -layoutParams.width;
+        int y = -layoutParams.height;
 
         Animation animation = new TranslateAnimation(0, 0, y, 0);
         animation.setRepeatCount(1);
