@@ -31,6 +31,7 @@ import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -73,11 +74,12 @@ public class SdkConfigManager {
     private String mMedia = PropertiesUtil.getPropertiesValue("media");
 
 
-    private Map<String,String> mUrlApiMap=new HashMap<>();
-    private Map<String,String> mPlugConfigMap=new HashMap<>();
-    private Map<String,String> mChannelConfigMap=new HashMap<>();
-    private Map<String,String> mPayConfigMap=new HashMap<>();
-    private Map<String,String> mValueConfigMap=new HashMap<>();
+    // 后台拉取配置的线程写入，UI线程读取
+    private Map<String,String> mUrlApiMap=Collections.synchronizedMap(new HashMap<String,String>());
+    private Map<String,String> mPlugConfigMap=Collections.synchronizedMap(new HashMap<String,String>());
+    private Map<String,String> mChannelConfigMap=Collections.synchronizedMap(new HashMap<String,String>());
+    private Map<String,String> mPayConfigMap=Collections.synchronizedMap(new HashMap<String,String>());
+    private Map<String,String> mValueConfigMap=Collections.synchronizedMap(new HashMap<String,String>());
 
     public Map<String, PrivacyPermissionBean> mPrivacyPermission;
 
@@ -169,7 +171,7 @@ public class SdkConfigManager {
 
         if (data != null && !data.contains("网络请求异常，请稍后重试")) {//校验
             map = JsonUtil.fromJson(data);
-            if (map != null) {
+            if (map != null && map.get("token") != null && map.get("SdkConfig") != null) {
                 String verify = map.get("token").toString();
                 String sdkConfigStr = map.get("SdkConfig").toString();
                 String verifyMd5 = MD5Util.getMD5(sdkConfigStr + "YOUR_CONFIG_SIGN_SALT"); // 校验握手数据是否正确
@@ -476,7 +478,7 @@ public class SdkConfigManager {
 
             String[] splitStrArr = deReportStr.split(",");
             for (String itemStr : splitStrArr) {
-                if (itemStr.startsWith(channelId)) {
+                if (itemStr.startsWith(channelId) && itemStr.length() == channelId.length() + 10) { // 渠道号 + yyyy-MM-dd
                     isReported = true;
                     break;
                 }
@@ -544,7 +546,7 @@ public class SdkConfigManager {
             String[] splitStrArr = deReportStr.split(",");
             for (int i = 0; i < splitStrArr.length; i++) {
                 String itemStr = splitStrArr[i];
-                if (itemStr.startsWith(channelId)) {
+                if (itemStr.startsWith(channelId) && itemStr.length() == channelId.length() + 10) { // 渠道号 + yyyy-MM-dd
                     String saveStr = null;
                     if (i == 0) {
                         saveStr = deReportStr.replace(splitStrArr[i], "");
