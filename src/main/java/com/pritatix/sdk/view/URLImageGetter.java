@@ -50,6 +50,9 @@ public class URLImageGetter implements Html.ImageGetter {
                         final Drawable drawable = Drawable.createFromResourceStream(URLImageGetter.this.context.getResources(), null, content, "src", null);
                         URLImageGetter.this.tv_image.post(new Runnable() {
                             public void run() {
+                                if (drawable == null) { // 数据无法解码为图片
+                                    return;
+                                }
                                 drawable.setBounds(0, 0, URLImageGetter.this.mWidth, URLImageGetter.this.mHeight);
                                 urlDrawable.setDrawable(drawable);
                                 urlDrawable.setBounds(0, 0, URLImageGetter.this.mWidth, URLImageGetter.this.mHeight);
