@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -51,6 +52,8 @@ public class WebViewAndRealNameTest extends GameHarness {
         WebView webView = screen.getWebView();
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals(PAGE, shadowWebView.getLastLoadedUrl());
+        // an https page with the JS bridge loads no plain-http subresources
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         // a load error shows the error page; its reload (the JS bridge) goes back to the page
         BaseObject bridge = (BaseObject) shadowWebView.getJavascriptInterface("jsObject");
         shadowWebView.getWebViewClient().onReceivedError(webView, -2, "host lookup", PAGE);

@@ -211,7 +211,7 @@ public class SdkActivity extends Activity {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 兼容https和http
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // https页面不加载http资源
         }
 
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -295,6 +295,7 @@ public class SdkActivity extends Activity {
             Constructor<?> con = clazz.getConstructor(Activity.class, WebView.class, UserBean.class);
             obj = con.newInstance(this, mWebView, mLoginUser);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return obj;
     }

@@ -71,6 +71,7 @@ public class SdkFragmentActivity extends AppCompatActivity {
 			Class<?> clazz = Class.forName(fragmentName);
 			fragment = (Fragment) clazz.newInstance();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (fragment != null) {
 			fragmentTransaction.add(fragmentContainerId, fragment);
