@@ -80,6 +80,11 @@ public class CustomDialog extends DialogFragment {
         if (getArguments() != null) {
             mType = getArguments().getInt(ARG_PARAM1);
         }
+        // 旋转或进程恢复时重建的对话框没有内容View，不再显示空白对话框
+        if (savedInstanceState != null && mContentView == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

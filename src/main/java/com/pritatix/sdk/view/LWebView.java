@@ -33,7 +33,7 @@ public class LWebView extends WebView {
 			this.scrollTo(0, 0);
 			return;
 		}
-		this.scrollTo(0, t);
+		this.scrollTo(mHorizontalScroll ? l : 0, mVerticalScroll ? t : 0);
 	}
 
 }
