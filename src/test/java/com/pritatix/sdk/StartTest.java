@@ -11,11 +11,14 @@ import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,13 +26,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J1: a channel number starting with 31 goes straight to the config; the SDK initialises. J31: the player leaves
  * the game (Back, with Google sign-in open) and launches it again while the process lives: the new activity calls
- * initSDK, and a guest login and a Google login run on it and call back its callback. The HTTP utilities the SDK
- * fetches with: a GET whose parameter map holds a non-ASCII value, and a file sent in chunks (no length).
+ * initSDK, and a guest login and a Google login run on it and call back its callback. Then a config server that
+ * answers without the token and the config: the SDK goes on to its local config (methods run in name order, so the
+ * first one to start the SDK starts it fresh). The HTTP utilities the SDK fetches with: a GET whose parameter map
+ * holds a non-ASCII value, and a file sent in chunks (no length).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends GameHarness {
 
     @Test
@@ -85,5 +92,31 @@ public class StartTest extends GameHarness {
         files.stop(0);
         assertEquals(target, file);
         assertEquals("privacy text", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void localConfigWhenTheConfigReplyLacksToken() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer configServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        configServer.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] body = "{\"status\":\"fail\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        configServer.start();
+        server = ExampleHost.startServer(RuntimeEnvironment.getApplication());
+        String configUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+        try {
+            setting("sdkConfigUrl", "http://127.0.0.1:" + configServer.getAddress().getPort() + "/config");
+            gameController = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            game = gameController.get();
+            // the config thread outlives the replies: it asks three times, then takes the local config
+            waitFor(() -> asked.get() == 3);
+        } finally {
+            setting("sdkConfigUrl", configUrl);
+            configServer.stop(0);
+        }
     }
 }
