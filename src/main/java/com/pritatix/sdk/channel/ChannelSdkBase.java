@@ -798,8 +798,8 @@ public abstract class ChannelSdkBase {
                     Bundle bundle = new Bundle();
                     String sid = StringUtil.getString(overtimeLoginData.get("sid"));
                     bundle.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(overtimeLoginData.get("userId")) : sid);
-                    if("0".equals(bundle.getString("priority"))) {
-                        if(bundle.getInt("channelType") == 0) {
+                    if("0".equals(StringUtil.getString(overtimeLoginData.get("priority")))) {
+                        if(overtimeLoginData.get("channelType") == null || "0".equals(StringUtil.getString(overtimeLoginData.get("channelType")))) {
                             bundle.putString("isGuest", "1");
                         } else {
                             bundle.putString("isGuest", "0");
