@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritatix.example.ExampleHost;
+import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
 import com.pritatix.sdk.util.ResUtil;
 
 import org.junit.Test;
@@ -80,6 +81,8 @@ public class PasswordLoginTest extends GameHarness {
         assertTrue(server.isActive("nullplayer@mail.example", "demo"));
         String userId = (String) last("loginCallBack").get("userId");
         assertEquals(userId, server.reports("/api/log_report!gdprAgreeLog.action").get(0).get("account"));
+        // the activated account is saved with a password the login screen's account list can fill in again
+        assertEquals("secret1", PritatixUserManagerLite.getInstance().getPassword(game, "nullplayer@mail.example"));
 
         // login again (after the 1 s debounce): the saved user logs in with no screen
         Thread.sleep(1100);

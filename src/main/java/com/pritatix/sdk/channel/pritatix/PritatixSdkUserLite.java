@@ -587,6 +587,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("priority", String.valueOf(map.get("priority")));
                         bundle.putString("status", "1");
                         loginSuccessNotify(bundle, null, handler);
+                        bean.setUserpwd(bean.getPwd());
                         PritatixUserManagerLite.getInstance().savePritatixUser(activity, bean);
                     } else {
                         loginFailNotify("2", ResUtil.getString(activity, "lt_network_abnormal_msg"), null, handler);
@@ -623,6 +624,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("status", "1");
                         loginSuccessNotify(bundle, null, handler);
                         bean.setSid(bundle.getString("sid"));
+                        bean.setUserpwd(bean.getPwd());
                         PritatixUserManagerLite.getInstance().savePritatixUser(activity, bean);
                     } else {
                         loginFailNotify("2", ResUtil.getString(activity, "lt_network_abnormal_msg"), null, handler);
