@@ -27,19 +27,19 @@ import javax.net.ssl.SSLSession;
  */
 @Deprecated
 public class HttpUtil<T> {
-	final static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+	final static HostnameVerifier HOSTNAME_VERIFIER = createHostnameVerifier();
 	private static String[] VERIFY_HOST_NAME_ARRAY = {};
 
-	public final static HostnameVerifier createInsecureHostnameVerifier() {
+	public final static HostnameVerifier createHostnameVerifier() {
 		return new HostnameVerifier() {
 
 			@Override
-			public boolean verify(String paramString, SSLSession paramSSLSession) {
-				if (TextUtils.isEmpty(paramString))
+			public boolean verify(String hostName, SSLSession sslSession) {
+				if (TextUtils.isEmpty(hostName))
 					return false;
-				if (Arrays.asList(VERIFY_HOST_NAME_ARRAY).contains(paramString))// 依次检测该数组中的url
+				if (Arrays.asList(VERIFY_HOST_NAME_ARRAY).contains(hostName))// 依次检测该数组中的url
 					return false;
-				return HttpsURLConnection.getDefaultHostnameVerifier().verify(paramString, paramSSLSession);
+				return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, sslSession);
 			}
 		};
 	}
@@ -48,12 +48,12 @@ public class HttpUtil<T> {
 		HttpURLConnection httpconn = null;
 		try {
 
-			trustAllHosts();
+			installDefaultSslSocketFactory();
 			URL remoteUrl = new URL(url);
 			Log.d(ConstantUtil.TAG, url);
 			if (remoteUrl.getProtocol().toLowerCase().equals("https")) {
 				httpconn = (HttpsURLConnection) remoteUrl.openConnection();
-				((HttpsURLConnection) httpconn).setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection) httpconn).setHostnameVerifier(HOSTNAME_VERIFIER);
 			} else {
 				httpconn = (HttpURLConnection) remoteUrl.openConnection();
 			}
@@ -139,11 +139,11 @@ public class HttpUtil<T> {
 	public static File httpGetFile(String filePath, String reqUrl, int timeout) {
 		HttpURLConnection httpconn = null;
 		try {
-			trustAllHosts();
+			installDefaultSslSocketFactory();
 			URL remoteUrl = new URL(reqUrl);
 			if (remoteUrl.getProtocol().toLowerCase().equals("https")) {
 				httpconn = (HttpsURLConnection) remoteUrl.openConnection();
-				((HttpsURLConnection) httpconn).setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection) httpconn).setHostnameVerifier(HOSTNAME_VERIFIER);
 			} else {
 				httpconn = (HttpURLConnection) remoteUrl.openConnection();
 			}
@@ -231,9 +231,9 @@ public class HttpUtil<T> {
 			    Log.d(ConstantUtil.TAG, reqUrl);
 				URL url = new URL(reqUrl);
 				if(url.getProtocol().toLowerCase().equals("https")){
-					trustAllHosts();
+					installDefaultSslSocketFactory();
 					httpconn = (HttpsURLConnection)url.openConnection();
-					((HttpsURLConnection) httpconn).setHostnameVerifier(DO_NOT_VERIFY);
+					((HttpsURLConnection) httpconn).setHostnameVerifier(HOSTNAME_VERIFIER);
 					
 				}else{ 
 					httpconn = (HttpURLConnection)url.openConnection();
@@ -287,7 +287,7 @@ public class HttpUtil<T> {
 	/**
 	 * 安装使用系统默认证书校验的SSLSocketFactory
 	 */
-	private static void trustAllHosts() {
+	private static void installDefaultSslSocketFactory() {
 		try {
 			final SSLContext sSLContext = SSLContext.getInstance("TLS");
 			sSLContext.init(null, null, new SecureRandom());

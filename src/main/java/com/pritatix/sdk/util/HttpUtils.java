@@ -25,7 +25,7 @@ public class HttpUtils {
     private static int DEFAULT_CONNECT_TIMEOUT = 5000;
     private static int DEFAULT_READ_TIMEOUT = 5000;
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[0];
-    private static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier HOSTNAME_VERIFIER = createHostnameVerifier();
 
     private HttpUtils(){}
 
@@ -192,7 +192,7 @@ public class HttpUtils {
             if (url.startsWith("https")) {
                 HttpsURLConnection https = (HttpsURLConnection) requestURL
                         .openConnection();
-                https.setHostnameVerifier(DO_NOT_VERIFY);
+                https.setHostnameVerifier(HOSTNAME_VERIFIER);
                 conn = https;
             } else {
                 conn = (HttpURLConnection) requestURL.openConnection();
@@ -247,7 +247,7 @@ public class HttpUtils {
         return resultStr;
     }
 
-    public final static HostnameVerifier createInsecureHostnameVerifier() {
+    public final static HostnameVerifier createHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostName, SSLSession sslSession) {
@@ -274,7 +274,7 @@ public class HttpUtils {
             String protocol = requestUrl.getProtocol().toLowerCase();
             if (protocol.equals("https")) {
                 HttpsURLConnection httpconn = (HttpsURLConnection) requestUrl.openConnection();
-                httpconn.setHostnameVerifier(DO_NOT_VERIFY);
+                httpconn.setHostnameVerifier(HOSTNAME_VERIFIER);
                 conn = httpconn;
             } else {
                 conn = (HttpURLConnection) requestUrl.openConnection();
