@@ -264,7 +264,7 @@ public class PermissionUtil {
         final Stack<Integer> nums = new Stack<Integer>();
         for (final String permission : permissions) {
             //已授予的权限直接同意
-            if (hasExternalStoragePermission(context, permission)) {
+            if (hasPermission(context, permission)) {
                 accsetperms.add(permission);
                 continue;
             }
@@ -326,13 +326,13 @@ public class PermissionUtil {
     }
 
     //判断是否已获得指定权限
-    private static boolean hasExternalStoragePermission(Context context, String permission) {
-        Boolean isExternalStorage = false;
+    private static boolean hasPermission(Context context, String permission) {
+        Boolean granted = false;
         int perm = context.checkCallingOrSelfPermission(permission);
         if (perm == PackageManager.PERMISSION_GRANTED) {
-            isExternalStorage = true;
+            granted = true;
         }
-        return isExternalStorage;
+        return granted;
     }
 
     /**
