@@ -251,8 +251,8 @@ public class PermissionUtil {
                 List<String> accsetperms = new ArrayList<String>();
                 List<String> disagreeperms = new ArrayList<String>();
                 accsetperms.addAll(Arrays.asList(permissions));
-                resultMap.put("AGREE", accsetperms.toArray(new String[Arrays.asList(permissions).size()]));
-                resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[Arrays.asList(permissions).size()]));
+                resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                 permissionCallBack.call(resultMap);
             }
             return;
@@ -297,8 +297,8 @@ public class PermissionUtil {
                     nums.pop();
                     accsetperms.add(permission);
                     if (nums.size() == 0 && permissionCallBack != null) {
-                        resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-                        resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                        resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+                        resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                         permissionCallBack.call(resultMap);
                     }
                 }
@@ -308,8 +308,8 @@ public class PermissionUtil {
                     nums.pop();
                     disagreeperms.add(permission);
                     if (nums.size() == 0 && permissionCallBack != null) {
-                        resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-                        resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                        resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+                        resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                         permissionCallBack.call(resultMap);
                     }
                 }
@@ -319,8 +319,8 @@ public class PermissionUtil {
             nums.push(1);
         }
         if (nums.size() == 0 && permissionCallBack != null) {
-            resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-            resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+            resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+            resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
             permissionCallBack.call(resultMap);
         }
     }
