@@ -75,9 +75,9 @@ public class QueryIdCardDialog {
 
         try {
             if (PreCheck.isNum(mGame)) {
-                title_img.setImageResource(ResUtil.getMipmapId(mActivity, "logo_mini"));
+                title_img.setImageResource(ResUtil.getDrawableId(mActivity, "logo_mini"));
             } else {
-                title_img.setImageResource(ResUtil.getMipmapId(mActivity, "lt_ic_ltlogo"));
+                title_img.setImageResource(ResUtil.getDrawableId(mActivity, "lt_ic_ltlogo"));
             }
         } catch (Exception e) {
             e.printStackTrace();
