@@ -13,8 +13,7 @@ public class DateUtil {
         if (date == null) {
             return "";
         }
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-        return simpledateformat.format(date);
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(date);
     }
 
     /**

@@ -274,8 +274,7 @@ public class FileUtil {
             //Closes this input stream and releases any system resources associated with the stream.
             input.close();
             // byte buffer into a string
-            String text = new String(buffer, "utf-8");
-            return  text;
+            return new String(buffer, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";

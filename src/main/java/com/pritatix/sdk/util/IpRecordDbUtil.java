@@ -60,8 +60,7 @@ public class IpRecordDbUtil {
      */
     public String queryIp(Activity activity, String ip) {
         openDb(activity);
-        String str = queryByIp(db, ip);
-        return str;
+        return queryByIp(db, ip);
     }
 
     private boolean openDb(Activity activity) {

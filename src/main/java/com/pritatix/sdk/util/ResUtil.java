@@ -15,7 +15,6 @@ public class ResUtil {
 	}
 
 	public static String getString(Context context, String key) {
-		Resources resources = context.getResources();
 		int id = getResId(context, "string", key);
 		if (id == 0)
 			return "";
@@ -109,8 +108,7 @@ public class ResUtil {
 				}
 			}
 		}
-		String uriStr = "file:///android_asset/" + parent + filePath;
-		return uriStr;
+		return "file:///android_asset/" + parent + filePath;
 	}
 
 	public static byte[] bitmap2Bytes(Bitmap bm) {
