@@ -254,15 +254,15 @@ public class ExceptionReportUtil {
                     break;
                 case 3 :
                     url = LOG_MONITOR_CREATEROLE;
-                    String accountName3 = json.optString("accountName");
-                    paramMap = getSDKParams(activity,isEncode,accountName3,game,media);
-                    paramMap.put("accountName",accountName3);
+                    String roleAccountName = json.optString("accountName");
+                    paramMap = getSDKParams(activity,isEncode,roleAccountName,game,media);
+                    paramMap.put("accountName",roleAccountName);
                     break;
                 case 4 :
                     url = LOG_MONITOR_LOGIN;
-                    String accountName4 = json.optString("accountName");
-                    paramMap = getSDKParams(activity,isEncode,accountName4,game,media);
-                    paramMap.put("accountName",accountName4);
+                    String loginAccountName = json.optString("accountName");
+                    paramMap = getSDKParams(activity,isEncode,loginAccountName,game,media);
+                    paramMap.put("accountName",loginAccountName);
                     paramMap.put("loginMode",json.optInt("loginMode"));
                     paramMap.put("loginType",json.optInt("loginType"));
                     paramMap.put("newAccount",json.optInt("newAccount"));
@@ -276,9 +276,9 @@ public class ExceptionReportUtil {
                     break;
                 case 5 :
                     url = LOG_MONITOR_CHARGE;
-                    String accountName5 = json.optString("accountName");
-                    paramMap = getSDKParams(activity,isEncode,accountName5,game,media);
-                    paramMap.put("accountName",accountName5);
+                    String chargeAccountName = json.optString("accountName");
+                    paramMap = getSDKParams(activity,isEncode,chargeAccountName,game,media);
+                    paramMap.put("accountName",chargeAccountName);
                     paramMap.put("type",json.optInt("type"));
                     paramMap.put("moneyType",json.optInt("moneyType"));
                     paramMap.put("action",json.optString("action"));

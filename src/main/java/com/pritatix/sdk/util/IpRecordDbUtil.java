@@ -94,16 +94,16 @@ public class IpRecordDbUtil {
      */
     private void insertData(SQLiteDatabase db, String address, String is_local) {
         // 有重复数据
-        boolean flag = false;
+        boolean exist = false;
         Cursor cursor = db.rawQuery(queryDatabaseSql, null);
         try {
             while (cursor.moveToNext()) {
                 if (cursor.getString(cursor.getColumnIndex("ip")).equals(address)) {
-                    flag = true;
+                    exist = true;
                     break;
                 }
             }
-            if (flag) {
+            if (exist) {
                 db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{address});
             }
             db.execSQL(insertDatabaseSql, new Object[]{address, is_local});

@@ -37,13 +37,13 @@ public class LogReportHttpUtils {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor param = " + params);
                 HttpUtils.asyncPost(url, "params=" + params, new Callable<String>() {
                     @Override
-                    public void call(String reponseDate) {
-                        if (PreCheck.isAnyBlank(reponseDate)) {
+                    public void call(String responseData) {
+                        if (PreCheck.isAnyBlank(responseData)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "logMonitor report result is null ! ");
                             return;
                         }
                         try {
-                            JSONObject result = new JSONObject(reponseDate);
+                            JSONObject result = new JSONObject(responseData);
                             String msg="";
                             String status = result.getString("status");
                             if ("success".equals(status)) {

@@ -30,12 +30,12 @@ public class ProgressUtil {
     public static void show(Activity activity, String title, String message, DialogInterface.OnCancelListener cancelCallback) {
         if (isDestroyed(activity)) return;
         reference = new WeakReference<>(activity);
-        Activity activity2 = reference.get();
-        if (activity2 == null) return;
+        Activity pContext = reference.get();
+        if (pContext == null) return;
 
         if (ppd == null || !ppd.isShowing()) {
-            ppd = new ProgressDialog(activity2);
-            ppd.setOwnerActivity(activity2);
+            ppd = new ProgressDialog(pContext);
+            ppd.setOwnerActivity(pContext);
             ppd.setTitle(title);
             ppd.setMessage(message);
             ppd.setCancelable(true);

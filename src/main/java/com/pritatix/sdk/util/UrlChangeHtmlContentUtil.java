@@ -101,13 +101,13 @@ public class UrlChangeHtmlContentUtil {
             String commonPath = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, "common");
 
             File gamePath = new File(context.getFilesDir().getAbsolutePath() + relatePath);
-            File commonPath1 = new File(context.getFilesDir().getAbsolutePath() + commonPath);
+            File commonFile = new File(context.getFilesDir().getAbsolutePath() + commonPath);
             if(gamePath.exists()){
                 BaseUtil.logErrorMsg("matl","==========读取本地sd卡目录game文件=========");
                 return FileUtil.readAssetsTxt(new FileInputStream(gamePath.getAbsolutePath()));
-            }else if(commonPath1.exists()){
+            }else if(commonFile.exists()){
                 BaseUtil.logErrorMsg("matl","==========读取本地sd卡目录common文件=========");
-                return FileUtil.readAssetsTxt(new FileInputStream(commonPath1.getAbsolutePath()));
+                return FileUtil.readAssetsTxt(new FileInputStream(commonFile.getAbsolutePath()));
             }else {
                 String url = STATIC_XIEYI_NET + relatePath;
 
@@ -120,13 +120,13 @@ public class UrlChangeHtmlContentUtil {
                 //读取服务器失败则走接口取common
                 htmlGame = "common";
                 String relatePathCommon = String.format("/protocols/%s/%s%s/%s.txt", channel, xieyiType, isChannel, htmlGame);
-                String url1 = STATIC_XIEYI_NET + relatePathCommon;
+                String commonUrl = STATIC_XIEYI_NET + relatePathCommon;
 
-                String html1 = HttpUtils.get(url1, "");
-                if (!PreCheck.isAnyBlank(html1) && !html1.contains("网络请求异常，请稍后重试")) {
+                String commonHtml = HttpUtils.get(commonUrl, "");
+                if (!PreCheck.isAnyBlank(commonHtml) && !commonHtml.contains("网络请求异常，请稍后重试")) {
                     BaseUtil.logErrorMsg("matl","==========使用线上common=========");
                     CheckAndUpdateProtocolUtil.getInstance().checkLocalFiles(context,relatePathCommon);
-                    return html1;
+                    return commonHtml;
                 }
 
                 //读取服务器失败则读取assets中的common
