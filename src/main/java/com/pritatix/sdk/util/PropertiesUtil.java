@@ -48,7 +48,6 @@ public class PropertiesUtil {
 				try (InputStream in = context.getAssets().open(PROPERTY_VERSION)) {
 					properties.load(in);
 				}
-				properties.isEmpty();
 			}
 
 		} catch (Exception e) {
