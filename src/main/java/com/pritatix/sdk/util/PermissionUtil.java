@@ -251,8 +251,8 @@ public class PermissionUtil {
                 List<String> accsetperms = new ArrayList<String>();
                 List<String> disagreeperms = new ArrayList<String>();
                 accsetperms.addAll(Arrays.asList(permissions));
-                resultMap.put("AGREE", accsetperms.toArray(new String[Arrays.asList(permissions).size()]));
-                resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[Arrays.asList(permissions).size()]));
+                resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                 permissionCallBack.call(resultMap);
             }
             return;
@@ -264,7 +264,7 @@ public class PermissionUtil {
         final Stack<Integer> nums = new Stack<Integer>();
         for (final String permission : permissions) {
             //已授予的权限直接同意
-            if (hasExternalStoragePermission(context, permission)) {
+            if (hasPermission(context, permission)) {
                 accsetperms.add(permission);
                 continue;
             }
@@ -297,8 +297,8 @@ public class PermissionUtil {
                     nums.pop();
                     accsetperms.add(permission);
                     if (nums.size() == 0 && permissionCallBack != null) {
-                        resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-                        resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                        resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+                        resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                         permissionCallBack.call(resultMap);
                     }
                 }
@@ -308,8 +308,8 @@ public class PermissionUtil {
                     nums.pop();
                     disagreeperms.add(permission);
                     if (nums.size() == 0 && permissionCallBack != null) {
-                        resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-                        resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+                        resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+                        resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
                         permissionCallBack.call(resultMap);
                     }
                 }
@@ -319,20 +319,20 @@ public class PermissionUtil {
             nums.push(1);
         }
         if (nums.size() == 0 && permissionCallBack != null) {
-            resultMap.put("AGREE", accsetperms.toArray(new String[accsetperms.size()]));
-            resultMap.put("DISAGREE", disagreeperms.toArray(new String[disagreeperms.size()]));
+            resultMap.put(AGREE_PERMISSION, accsetperms.toArray(new String[accsetperms.size()]));
+            resultMap.put(DISAGREE_PERMISSION, disagreeperms.toArray(new String[disagreeperms.size()]));
             permissionCallBack.call(resultMap);
         }
     }
 
     //判断是否已获得指定权限
-    private static boolean hasExternalStoragePermission(Context context, String permission) {
-        Boolean isExternalStorage = false;
+    private static boolean hasPermission(Context context, String permission) {
+        Boolean granted = false;
         int perm = context.checkCallingOrSelfPermission(permission);
         if (perm == PackageManager.PERMISSION_GRANTED) {
-            isExternalStorage = true;
+            granted = true;
         }
-        return isExternalStorage;
+        return granted;
     }
 
     /**
