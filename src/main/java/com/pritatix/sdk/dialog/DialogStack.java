@@ -40,7 +40,7 @@ public class DialogStack
      */
     synchronized public void push(IDialog dialog, Activity activity) {
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(activity.isDestroyed()) { //如果是界面已经 销毁，则不做任何处理
                 return;
             }
@@ -67,7 +67,7 @@ public class DialogStack
      */
     synchronized public IDialog pop(Activity activity)
     {
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(activity.isDestroyed()) { //如果是界面已经 销毁，则不做任何处理
                 return null;
             }
@@ -102,7 +102,7 @@ public class DialogStack
             return false;
         }
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(activity.isDestroyed()) { //如果是界面已经 销毁，则不做任何处理
                 return false;
             }
@@ -133,7 +133,7 @@ public class DialogStack
      */
     synchronized public void onStart(Activity activity)
     {
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if(activity.isDestroyed()) { //如果是界面已经 销毁，则不做任何处理
                 return;
             }

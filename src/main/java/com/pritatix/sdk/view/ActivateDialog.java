@@ -67,7 +67,7 @@ public class ActivateDialog {
         if (mDialog != null) {
             mDialog.dismissAllowingStateLoss();
         };
-        mDialog = CustomScaleDialog.newInstance(mActivity,  1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setContentView(ResId.layout.lt_activate_dialog, true);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override

@@ -145,7 +145,7 @@ public class CustomAlertDialog {
             root = View.inflate(mActivity, rootId, null);
         }
         if (root != null) {
-            mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+            mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
             mDialog.setContentView(prefix + "_custom_alert_dialog", true);
             mDialog.setDialogName("ltAlertDialog");
             mDialog.setCancelable(isCancelable);

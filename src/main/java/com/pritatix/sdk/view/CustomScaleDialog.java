@@ -260,7 +260,7 @@ public class CustomScaleDialog extends DialogFragment {
 		}
 
 		if (this.isAdded()) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
 				ft.remove(this);

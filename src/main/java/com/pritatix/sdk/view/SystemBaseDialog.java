@@ -73,7 +73,7 @@ public class SystemBaseDialog extends Dialog {
         setCanceledOnTouchOutside(cancel);
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                if (keyCode != 4 || keyEvent.getRepeatCount() != 0) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getRepeatCount() != 0) {
                     return false;
                 }
                 if (cancel) {
@@ -90,7 +90,7 @@ public class SystemBaseDialog extends Dialog {
         final NotchScreenManager instance = NotchScreenManager.getInstance();
         instance.setDisplayInNotch(window);
         int resId = this.isAutoAdaptLayout ? ResUtil.getResId(this.mCtx, "layout", this.mContentViewName) : this.mScreenOrientation == 0 ? ResUtil.getResId(this.mCtx, "layout", this.mContentViewName + "_landscape") : ResUtil.getResId(this.mCtx, "layout", this.mContentViewName + "_portrait");
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         SupportGrayFrameLayout arrondiFrameLayout = new SupportGrayFrameLayout(this.mCtx);
         arrondiFrameLayout.setLayoutParams(layoutParams);
         final View inflate = View.inflate(this.mCtx, resId, null);

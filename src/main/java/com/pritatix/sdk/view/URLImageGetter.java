@@ -26,14 +26,14 @@ public class URLImageGetter implements Html.ImageGetter {
     public URLImageGetter(TextView textView, Context context) {
         this.tv_image = textView;
         this.context = context;
-        this.mWidth = ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getWidth() - 60;
+        this.mWidth = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - 60;
         this.mHeight = (this.mWidth * 1753) / 1240;
     }
 
     public Drawable getDrawable(final String source) {
         final URLDrawable urlDrawable = new URLDrawable();
         if (source.matches("data:image.*base64.*")) {
-            byte[] bytes = Base64.decode(source.replaceAll("data:image.*base64", ""), 0);
+            byte[] bytes = Base64.decode(source.replaceAll("data:image.*base64", ""), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(this.context.getResources(), bitmap);
             bitmapDrawable.setBounds(0, 0, this.mWidth, this.mHeight);
