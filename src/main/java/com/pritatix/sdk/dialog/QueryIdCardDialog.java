@@ -56,8 +56,8 @@ public class QueryIdCardDialog {
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int index) {
-                initViewAction(view, index);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
         });
 
@@ -66,7 +66,7 @@ public class QueryIdCardDialog {
         transaction.commitAllowingStateLoss();
     }
 
-    public void initViewAction(View view, int index) {
+    public void initViewAction(View view, int orientation) {
         real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
         id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
         Button btn_submit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));

@@ -71,8 +71,8 @@ public class ActivateDialog {
         mDialog.setContentView(ResId.layout.lt_activate_dialog, true);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int layout) {
-                initActivatePageViewAction(view, layout);
+            public void setViewAction(View view, int orientation) {
+                initActivatePageViewAction(view, orientation);
             }
         });
         mDialog.setCancelable(false);
@@ -81,7 +81,7 @@ public class ActivateDialog {
         ft.commitAllowingStateLoss();
     }
 
-    public void initActivatePageViewAction(View view,  int layout) {
+    public void initActivatePageViewAction(View view,  int orientation) {
         int activateEditId = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
         int activateBtnId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
         int closeViewId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);

@@ -151,7 +151,7 @@ public class CustomAlertDialog {
             mDialog.setCancelable(isCancelable);
             mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
                 @Override
-                public void setViewAction(View contentView, int rootContainerBg) {
+                public void setViewAction(View contentView, int orientation) {
                     initDialogContent(mDialog.getDialog(), contentView);
                 }
             });
@@ -204,7 +204,7 @@ public class CustomAlertDialog {
         }
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View contentView, int rootContainerBg) {
+            public void setViewAction(View contentView, int orientation) {
                 initDialogContent(mDialog.getDialog(), contentView);
 
                 // 调整文本显示

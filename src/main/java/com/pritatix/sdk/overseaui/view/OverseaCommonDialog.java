@@ -32,7 +32,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         }
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View subView, int panelIndex) {
+            public void setSubViewAction(View subView, int screenOrientation) {
                 initView(subView);
             }
         });
