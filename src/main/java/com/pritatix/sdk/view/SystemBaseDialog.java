@@ -54,10 +54,10 @@ public class SystemBaseDialog extends Dialog {
 
     private void init(Context context) {
         this.mCtx = context;
-        String propertiesValue = PropertiesUtil.getPropertiesValue("screenOrientation");
-        if (PreCheck.isAnyBlank(propertiesValue)) {
+        String screenOrientation = PropertiesUtil.getPropertiesValue("screenOrientation");
+        if (PreCheck.isAnyBlank(screenOrientation)) {
             this.mScreenOrientation = 0;
-        } else if (propertiesValue.equalsIgnoreCase("0")) {
+        } else if (screenOrientation.equalsIgnoreCase("0")) {
             this.mScreenOrientation = 0;
         } else {
             this.mScreenOrientation = 1;
@@ -87,25 +87,25 @@ public class SystemBaseDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Window window = getWindow();
-        final NotchScreenManager instance = NotchScreenManager.getInstance();
-        instance.setDisplayInNotch(window);
+        final NotchScreenManager notchScreenManager = NotchScreenManager.getInstance();
+        notchScreenManager.setDisplayInNotch(window);
         int resId = this.isAutoAdaptLayout ? ResUtil.getResId(this.mCtx, "layout", this.mContentViewName) : this.mScreenOrientation == 0 ? ResUtil.getResId(this.mCtx, "layout", this.mContentViewName + "_landscape") : ResUtil.getResId(this.mCtx, "layout", this.mContentViewName + "_portrait");
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        SupportGrayFrameLayout arrondiFrameLayout = new SupportGrayFrameLayout(this.mCtx);
-        arrondiFrameLayout.setLayoutParams(layoutParams);
-        final View inflate = View.inflate(this.mCtx, resId, null);
-        if (((Boolean) SharedPreferencesUtil.get(this.mCtx, "has_get_notch_screen_info", Boolean.valueOf(false))).booleanValue()) {
-            int intValue = ((Integer) SharedPreferencesUtil.get(this.mCtx, "notch_screen_rect", 0)).intValue();
-            if (intValue > 0) {
+        SupportGrayFrameLayout frameLayout = new SupportGrayFrameLayout(this.mCtx);
+        frameLayout.setLayoutParams(layoutParams);
+        final View contentView = View.inflate(this.mCtx, resId, null);
+        if ((Boolean) SharedPreferencesUtil.get(this.mCtx, "has_get_notch_screen_info", false)) {
+            int notchSize = (Integer) SharedPreferencesUtil.get(this.mCtx, "notch_screen_rect", 0);
+            if (notchSize > 0) {
                 if (this.mScreenOrientation == 0) {
-                    inflate.setPadding(intValue + 10, 16, 16, 16);
+                    contentView.setPadding(notchSize + 10, 16, 16, 16);
                 } else {
-                    inflate.setPadding(16, intValue + 10, 16, 16);
+                    contentView.setPadding(16, notchSize + 10, 16, 16);
                 }
             }
         } else {
             BaseUtil.logDebugMsg("com.pritatix.sdk", "隐私协议页面获取全面屏尺寸");
-            instance.getNotchInfo((Activity) this.mCtx, window, new INotchScreen.NotchScreenCallback() {
+            notchScreenManager.getNotchInfo((Activity) this.mCtx, window, new INotchScreen.NotchScreenCallback() {
                 public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
                     Log.i(ConstantUtil.TAG, "Is this screen notch? " + notchScreenInfo.hasNotch);
                     if (notchScreenInfo.hasNotch) {
@@ -116,30 +116,30 @@ public class SystemBaseDialog extends Dialog {
                                     if (rect.right <= 0) {
                                         rect.right = ApkUtil.dp2px(SystemBaseDialog.this.mCtx, 35.0f);
                                     }
-                                    SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", Integer.valueOf(rect.right));
-                                    inflate.setPadding(rect.right + 10, 16, 16, 16);
+                                    SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", rect.right);
+                                    contentView.setPadding(rect.right + 10, 16, 16, 16);
                                 }
                             } else if (rect.bottom > 0) {
-                                SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", Integer.valueOf(rect.bottom));
-                                inflate.setPadding(16, rect.bottom + 10, 16, 16);
+                                SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", rect.bottom);
+                                contentView.setPadding(16, rect.bottom + 10, 16, 16);
                             } else {
                                 rect.bottom = ApkUtil.dp2px(SystemBaseDialog.this.mCtx, 35.0f);
-                                SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", Integer.valueOf(rect.bottom));
-                                inflate.setPadding(16, rect.bottom + 10, 16, 16);
+                                SharedPreferencesUtil.put(SystemBaseDialog.this.mCtx, "notch_screen_rect", rect.bottom);
+                                contentView.setPadding(16, rect.bottom + 10, 16, 16);
                             }
                         }
                     }
                 }
             });
-            SharedPreferencesUtil.put(this.mCtx, "has_get_notch_screen_info", Boolean.valueOf(true));
+            SharedPreferencesUtil.put(this.mCtx, "has_get_notch_screen_info", true);
         }
-        if (inflate != null) {
-            arrondiFrameLayout.addView(inflate);
+        if (contentView != null) {
+            frameLayout.addView(contentView);
         }
         if (this.mOnCreateViewListener != null) {
-            this.mOnCreateViewListener.setViewAction(inflate, this.mScreenOrientation);
+            this.mOnCreateViewListener.setViewAction(contentView, this.mScreenOrientation);
         }
-        setContentView(arrondiFrameLayout);
+        setContentView(frameLayout);
     }
 
     public void dismiss() {
