@@ -208,7 +208,7 @@ public class CustomAlertDialog {
                 initDialogContent(mDialog.getDialog(), contentView);
 
                 // 调整文本显示
-                adjustTextSize((Activity) mActivity, contentView);
+                adjustTextSize(mActivity, contentView);
             }
         });
         mDialog.setCanceledOnTouchOutside(true); // 点击空白处取消对话框
@@ -223,8 +223,7 @@ public class CustomAlertDialog {
     }
 
     private void adjustTextSize(final Activity context, final View contentView) {
-        ViewTreeObserver mViewTreeObserver = contentView.getViewTreeObserver();
-        mViewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 contentView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -308,13 +307,13 @@ public class CustomAlertDialog {
             positiveButton.setVisibility(View.VISIBLE);
 
             // 布局中有btn_two时隐藏整个双按钮区域
-            int editLayId = ResUtil.getResId(mActivity, "id", ResId.id.btn_two);
-            View editLay = null;
-            if(editLayId > 0){
-                editLay = contentView.findViewById(editLayId);
+            int twoButtonLayoutId = ResUtil.getResId(mActivity, "id", ResId.id.btn_two);
+            View twoButtonLayout = null;
+            if(twoButtonLayoutId > 0){
+                twoButtonLayout = contentView.findViewById(twoButtonLayoutId);
             }
-            if (editLay != null) {
-                editLay.setVisibility(View.GONE);
+            if (twoButtonLayout != null) {
+                twoButtonLayout.setVisibility(View.GONE);
             } else {// 没有btn_two的布局, 分别隐藏两个按钮
                 positiveButton = contentView.findViewById(ResUtil.getResId(mActivity, "id", ResId.id.btn_positive));
                 positiveButton.setVisibility(View.GONE);
