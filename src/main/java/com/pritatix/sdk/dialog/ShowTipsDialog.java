@@ -38,9 +38,9 @@ public class ShowTipsDialog {
 
     public void showTips() {
         // 创建提示对话框
-        CustomAlertDialog isExit = new CustomAlertDialog(mActivity).setTitle(mTitle).setMessage(mTips);
+        CustomAlertDialog tipsDialog = new CustomAlertDialog(mActivity).setTitle(mTitle).setMessage(mTips);
 
-        isExit.setPositiveButton(ResUtil.getString(mActivity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
+        tipsDialog.setPositiveButton(ResUtil.getString(mActivity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mCallable != null) {
@@ -49,9 +49,9 @@ public class ShowTipsDialog {
             }
         });
 
-        isExit.setCancelable(false);
+        tipsDialog.setCancelable(false);
         if ("2".equals(mBtnCount)) {
-            isExit.setNegativeButton(
+            tipsDialog.setNegativeButton(
                     ResUtil.getString(mActivity, "lt_cancel_text"),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -64,6 +64,6 @@ public class ShowTipsDialog {
 
         }
 
-        isExit.create().show();
+        tipsDialog.create().show();
     }
 }

@@ -49,9 +49,9 @@ public class ActivateDialog {
     private CustomScaleDialog mDialog;
     private String mChannelNo;
 
-    public ActivateDialog(Activity activity, IPritaTixCallback lregisterCallback) {
+    public ActivateDialog(Activity activity, IPritaTixCallback callback) {
         mActivity = activity;
-        mCallback = lregisterCallback;
+        mCallback = callback;
         mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         //激活地址加入到缓存
         if(SdkConfigManager.getInstanse().getUrlApi("activate") == null) {

@@ -17,7 +17,7 @@ public class CustomDialog extends DialogFragment {
     private int mHeight;
     // 窗口的宽度
     private int mWidth;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TYPE = "param1";
 
     private View mContentView;
 
@@ -34,7 +34,7 @@ public class CustomDialog extends DialogFragment {
     public static CustomDialog newInstance(int type) {
         CustomDialog fragment = new CustomDialog();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         // 无边框
         fragment.setStyle(STYLE_NO_FRAME, 0);
@@ -48,7 +48,7 @@ public class CustomDialog extends DialogFragment {
         try {
             T fragment = tClass.newInstance();
             Bundle args = new Bundle();
-            args.putInt(ARG_PARAM1, type);
+            args.putInt(ARG_TYPE, type);
             fragment.setArguments(args);
             // 无边框
             fragment.setStyle(STYLE_NO_FRAME, 0);
@@ -78,7 +78,7 @@ public class CustomDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mType = getArguments().getInt(ARG_PARAM1);
+            mType = getArguments().getInt(ARG_TYPE);
         }
         // 旋转或进程恢复时重建的对话框没有内容View，不再显示空白对话框
         if (savedInstanceState != null && mContentView == null) {
