@@ -146,8 +146,7 @@ public class QueryIdCardDialog {
                         JSONObject jsonObject = new JSONObject(s);
                         String netStatus = jsonObject.getString("status");
                         if ("0".equalsIgnoreCase(netStatus)) {
-                            String dstStr = jsonObject.getString("data");
-                            JSONObject jsonData = new JSONObject(dstStr);
+                            JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
                             retMap.put("status", "1");
                             retMap.put("birthday", jsonData.getString("birthday"));
                             retMap.put("age", jsonData.getString("age"));

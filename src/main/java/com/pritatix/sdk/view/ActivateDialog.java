@@ -153,9 +153,8 @@ public class ActivateDialog {
     private class MyAsyncTask extends AsyncTask<UserBean, Integer, HttpReturnBean> {
         @Override
         protected HttpReturnBean doInBackground(UserBean... params) {
-            HttpReturnBean httpReturn = HttpUtil
+            return HttpUtil
                     .httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].toString(), 5000);
-            return httpReturn;
         }
 
         @Override

@@ -29,10 +29,10 @@ public class CustomScaleDialog extends DialogFragment {
 	protected String mDialogName = "";
 	private String mContentViewName;
 	private float mPorttaitWidthRatio = (float) 0.9;
-	private float mPorttaitHeightRatio = (float) 0;
+	private float mPorttaitHeightRatio = 0;
 	private float mLandscapeWidthRatio = (float) 0.7;
 	private float mLandscapeHeightRatio = (float) 0.7;
-	private float mRatio = (float) 0;
+	private float mRatio = 0;
 	private boolean isAutoAdaptLayout = false;
 	private int mWidth;
 	private int mHeight;
