@@ -51,13 +51,13 @@ public class QueryIdCardDialog {
         }
 
         mCallable = callable;
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setContentView("lt_query_idcard_dialog", true);
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int index) {
-                initViewAction(view, index);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
         });
 
@@ -66,7 +66,7 @@ public class QueryIdCardDialog {
         transaction.commitAllowingStateLoss();
     }
 
-    public void initViewAction(View view, int index) {
+    public void initViewAction(View view, int orientation) {
         real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
         id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
         Button btn_submit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
@@ -146,8 +146,7 @@ public class QueryIdCardDialog {
                         JSONObject jsonObject = new JSONObject(s);
                         String netStatus = jsonObject.getString("status");
                         if ("0".equalsIgnoreCase(netStatus)) {
-                            String dstStr = jsonObject.getString("data");
-                            JSONObject jsonData = new JSONObject(dstStr);
+                            JSONObject jsonData = new JSONObject(jsonObject.getString("data"));
                             retMap.put("status", "1");
                             retMap.put("birthday", jsonData.getString("birthday"));
                             retMap.put("age", jsonData.getString("age"));

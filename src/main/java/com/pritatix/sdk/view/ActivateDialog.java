@@ -49,9 +49,9 @@ public class ActivateDialog {
     private CustomScaleDialog mDialog;
     private String mChannelNo;
 
-    public ActivateDialog(Activity activity, IPritaTixCallback lregisterCallback) {
+    public ActivateDialog(Activity activity, IPritaTixCallback callback) {
         mActivity = activity;
-        mCallback = lregisterCallback;
+        mCallback = callback;
         mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         //激活地址加入到缓存
         if(SdkConfigManager.getInstanse().getUrlApi("activate") == null) {
@@ -67,12 +67,12 @@ public class ActivateDialog {
         if (mDialog != null) {
             mDialog.dismissAllowingStateLoss();
         };
-        mDialog = CustomScaleDialog.newInstance(mActivity,  1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.DIALOG_TYPE_NORMAL);
         mDialog.setContentView(ResId.layout.lt_activate_dialog, true);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int layout) {
-                initActivatePageViewAction(view, layout);
+            public void setViewAction(View view, int orientation) {
+                initActivatePageViewAction(view, orientation);
             }
         });
         mDialog.setCancelable(false);
@@ -81,7 +81,7 @@ public class ActivateDialog {
         ft.commitAllowingStateLoss();
     }
 
-    public void initActivatePageViewAction(View view,  int layout) {
+    public void initActivatePageViewAction(View view,  int orientation) {
         int activateEditId = ResUtil.getResId(mActivity, "id", ResId.id.lt_activate_edit);
         int activateBtnId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_submit);
         int closeViewId = ResUtil.getResId(mActivity, "id", ResId.id.lt_common_close);
@@ -153,9 +153,8 @@ public class ActivateDialog {
     private class MyAsyncTask extends AsyncTask<UserBean, Integer, HttpReturnBean> {
         @Override
         protected HttpReturnBean doInBackground(UserBean... params) {
-            HttpReturnBean httpReturn = HttpUtil
+            return HttpUtil
                     .httpPostJson(HttpReturnBean.class, params[0].getUrl(), params[0].toString(), 5000);
-            return httpReturn;
         }
 
         @Override
