@@ -113,35 +113,35 @@ public class PritatixSDK {
 	}
 
 	private static void initService(Activity activity, IPritaTixCallback callback, Callable<Boolean> directConnectCallback) {
-		final PritatixCommon lo = new PritatixCommon(directConnectCallback);
+		final PritatixCommon common = new PritatixCommon(directConnectCallback);
 		// 获取渠道服务名称
 
-		String channelService = PropertiesUtil.getPropertiesValue("channels").trim();
+		String channels = PropertiesUtil.getPropertiesValue("channels").trim();
 		if (mPritatixService == null) {
 			try {
-				Class<?> clsName = Class.forName(ResId.clazz.pritatix_service);
-				Constructor<?> constructor = clsName.getConstructor(java.util.Observable.class, CallBackService.class);
-				mPritatixService = (BaseService) constructor.newInstance(lo, lo);
+				Class<?> serviceClass = Class.forName(ResId.clazz.pritatix_service);
+				Constructor<?> constructor = serviceClass.getConstructor(java.util.Observable.class, CallBackService.class);
+				mPritatixService = (BaseService) constructor.newInstance(common, common);
 			} catch (Exception e) {
 			}
 		}
 
-		channelService = channelService.replace("pritatix", "");
+		channels = channels.replace("pritatix", "");
 		String[] channelNameArray = null;
-		if (!TextUtils.isEmpty(channelService)) {
-			channelNameArray = channelService.split(",");
+		if (!TextUtils.isEmpty(channels)) {
+			channelNameArray = channels.split(",");
 
 		}
 
 		if (mChannelService == null) {
 			try {
-				Class<?> clsName = Class.forName(ResId.clazz.channel_service);
-				Constructor<?> constructor = clsName.getConstructor(String[].class, java.util.Observable.class, CallBackService.class);
-				mChannelService = (BaseService) constructor.newInstance(channelNameArray, lo, lo);
+				Class<?> serviceClass = Class.forName(ResId.clazz.channel_service);
+				Constructor<?> constructor = serviceClass.getConstructor(String[].class, java.util.Observable.class, CallBackService.class);
+				mChannelService = (BaseService) constructor.newInstance(channelNameArray, common, common);
 			} catch (Exception e) {
 			}
 		}
-		lo.initSDk(activity);
+		common.initSDk(activity);
 		if (mPritatixService != null) {
 			mPritatixService.initSDK(activity, callback, directConnectCallback);
 		}
