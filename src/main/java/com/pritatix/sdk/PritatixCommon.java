@@ -222,9 +222,9 @@ public class PritatixCommon extends Observable implements CallBackService {
 							}
 
 							// 当天日期
-							String month_s = DateUtil.getDateStrCompact(new Date());
+							String today = DateUtil.getDateStrCompact(new Date());
 							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_list", action);
-							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", month_s);
+							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", today);
 							SdkConfigManager.getInstanse().setAppInfo(result);
 
 						} else {
@@ -250,32 +250,32 @@ public class PritatixCommon extends Observable implements CallBackService {
 	}
 
 	@Override
-	public void registerCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().register(callBackPath);
+	public void registerCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().register(message);
 	}
 
 	@Override
-	public void loginCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().login(callBackPath);
+	public void loginCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().login(message);
 	}
 
 	@Override
-	public void payCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().pay(callBackPath);
+	public void payCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().pay(message);
 	}
 
 	@Override
-	public void logoutCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().logout(callBackPath);
+	public void logoutCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().logout(message);
 	}
 
 	@Override
-	public void cancelCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
+	public void cancelCallBack(String message, IPritaTixCallback iPritaTixCallback) {
 
 	}
 
 	@Override
-	public void quitCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
+	public void quitCallBack(String message, IPritaTixCallback iPritaTixCallback) {
 
 	}
 }
