@@ -89,7 +89,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 				if (param != null && param.size() > 0) {
 					String[] agreeList = param.get("AGREE");
 					if (agreeList.length > 0) {
-						PermissionUtil.requestPermission(mActivity, 4,ResUtil.getString(mActivity,"lt_request_permission_msg"),0,new PermissionUtil.PermissionGrant() {
+						PermissionUtil.requestPermission(mActivity, PermissionUtil.CODE_READ_PHONE_STATE,ResUtil.getString(mActivity,"lt_request_permission_msg"),0,new PermissionUtil.PermissionGrant() {
 
 							@Override
 							public void onPermissionGranted(int requestCode) {
@@ -135,7 +135,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (result == 1) {
+				if (result == SdkConfigManager.STATUS_SUCCESS) {
 					switchTest();
 					//check过之后如果需要劫持则连接代理
 					checkIp();
@@ -147,7 +147,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 					setChanged();
 					//通知观察者到这里已初始化完成
 					notifyObservers();
-				} else if (result == 2) {
+				} else if (result == SdkConfigManager.STATUS_INVALID) {
 					// 包体异常
 					if (mCallback != null) {
 						mCallback.call(false);

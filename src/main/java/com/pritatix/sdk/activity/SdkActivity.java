@@ -76,7 +76,7 @@ public class SdkActivity extends Activity {
 
         //设置屏幕方向
         String screenOrientation = bundle.getString("screenOrientation");
-        if (!TextUtils.isEmpty(screenOrientation) && Build.VERSION.SDK_INT != 26) {
+        if (!TextUtils.isEmpty(screenOrientation) && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             if ("1".equals(screenOrientation)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
@@ -206,7 +206,7 @@ public class SdkActivity extends Activity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSavePassword(false);
         webSettings.setAllowFileAccess(true);
-        if(Build.VERSION.SDK_INT >=16){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -370,7 +370,7 @@ public class SdkActivity extends Activity {
     }
 
     private void openImageChooserActivity() {
-        PermissionUtil.requestPermission(this, 256, ResUtil.getString(this, "lt_request_permission_msg"),
+        PermissionUtil.requestPermission(this, PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE, ResUtil.getString(this, "lt_request_permission_msg"),
                 new PermissionUtil.PermissionGrant() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
