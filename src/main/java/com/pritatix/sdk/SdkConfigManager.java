@@ -601,7 +601,7 @@ public class SdkConfigManager {
                 }
 
                 try {
-                    BaseBean baseBean = (BaseBean) JsonUtil.getInstance().fromJson(responseString, BaseBean.class);
+                    BaseBean baseBean = JsonUtil.getInstance().fromJson(responseString, BaseBean.class);
                     if (baseBean != null && "success".equals(baseBean.getStatus())) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
                     } else {

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritatix.sdk.util.ResUtil;
@@ -47,7 +46,7 @@ public class SdkFragmentActivity extends AppCompatActivity {
 				layout.setLayoutParams(fl);
 			}
 		}
-		((ImageView) view.findViewById(ResUtil.getResId(this, "id", "back_image"))).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(ResUtil.getResId(this, "id", "back_image")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager manager = getFragmentManager();
