@@ -125,9 +125,9 @@ public class SdkActivity extends Activity {
                         // 方向跟随传感器
                         WindowManager wm = this.getWindowManager();
                         Display display = wm.getDefaultDisplay();
-                        Point x = new Point();
-                        display.getSize(x);
-                        if (x.x > x.y) {
+                        Point size = new Point();
+                        display.getSize(size);
+                        if (size.x > size.y) {
                             customWebTitleBar.setVisibility(View.GONE);
                         } else {
                             customWebTitleBar.setVisibility(View.VISIBLE);
@@ -216,8 +216,7 @@ public class SdkActivity extends Activity {
 
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        Object obj = getJsObject(objectName);
-        mWebView.addJavascriptInterface(obj, "jsObject");
+        mWebView.addJavascriptInterface(getJsObject(objectName), "jsObject");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         //删除不必要的JS接口
@@ -260,7 +259,7 @@ public class SdkActivity extends Activity {
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 ProgressUtil.dismiss();
                 //title标签的内容
                 String title = webView.getTitle();
