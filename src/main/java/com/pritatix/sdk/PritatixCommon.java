@@ -89,7 +89,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 				if (param != null && param.size() > 0) {
 					String[] agreeList = param.get("AGREE");
 					if (agreeList.length > 0) {
-						PermissionUtil.requestPermission(mActivity, 4,ResUtil.getString(mActivity,"lt_request_permission_msg"),0,new PermissionUtil.PermissionGrant() {
+						PermissionUtil.requestPermission(mActivity, PermissionUtil.CODE_READ_PHONE_STATE,ResUtil.getString(mActivity,"lt_request_permission_msg"),0,new PermissionUtil.PermissionGrant() {
 
 							@Override
 							public void onPermissionGranted(int requestCode) {
@@ -135,7 +135,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (result == 1) {
+				if (result == SdkConfigManager.STATUS_SUCCESS) {
 					switchTest();
 					//check过之后如果需要劫持则连接代理
 					checkIp();
@@ -147,7 +147,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 					setChanged();
 					//通知观察者到这里已初始化完成
 					notifyObservers();
-				} else if (result == 2) {
+				} else if (result == SdkConfigManager.STATUS_INVALID) {
 					// 包体异常
 					if (mCallback != null) {
 						mCallback.call(false);
@@ -222,9 +222,9 @@ public class PritatixCommon extends Observable implements CallBackService {
 							}
 
 							// 当天日期
-							String month_s = DateUtil.getDateStrCompact(new Date());
+							String today = DateUtil.getDateStrCompact(new Date());
 							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_list", action);
-							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", month_s);
+							SharedPreferencesUtil.put(mActivity, "violation_app_info_file", "violation_app_info_date", today);
 							SdkConfigManager.getInstanse().setAppInfo(result);
 
 						} else {
@@ -250,32 +250,32 @@ public class PritatixCommon extends Observable implements CallBackService {
 	}
 
 	@Override
-	public void registerCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().register(callBackPath);
+	public void registerCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().register(message);
 	}
 
 	@Override
-	public void loginCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().login(callBackPath);
+	public void loginCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().login(message);
 	}
 
 	@Override
-	public void payCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().pay(callBackPath);
+	public void payCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().pay(message);
 	}
 
 	@Override
-	public void logoutCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
-		PlugManager.getInstance().logout(callBackPath);
+	public void logoutCallBack(String message, IPritaTixCallback iPritaTixCallback) {
+		PlugManager.getInstance().logout(message);
 	}
 
 	@Override
-	public void cancelCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
+	public void cancelCallBack(String message, IPritaTixCallback iPritaTixCallback) {
 
 	}
 
 	@Override
-	public void quitCallBack(String callBackPath, IPritaTixCallback iPritaTixCallback) {
+	public void quitCallBack(String message, IPritaTixCallback iPritaTixCallback) {
 
 	}
 }

@@ -76,7 +76,7 @@ public class SdkActivity extends Activity {
 
         //设置屏幕方向
         String screenOrientation = bundle.getString("screenOrientation");
-        if (!TextUtils.isEmpty(screenOrientation) && Build.VERSION.SDK_INT != 26) {
+        if (!TextUtils.isEmpty(screenOrientation) && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             if ("1".equals(screenOrientation)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
@@ -125,9 +125,9 @@ public class SdkActivity extends Activity {
                         // 方向跟随传感器
                         WindowManager wm = this.getWindowManager();
                         Display display = wm.getDefaultDisplay();
-                        Point x = new Point();
-                        display.getSize(x);
-                        if (x.x > x.y) {
+                        Point size = new Point();
+                        display.getSize(size);
+                        if (size.x > size.y) {
                             customWebTitleBar.setVisibility(View.GONE);
                         } else {
                             customWebTitleBar.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class SdkActivity extends Activity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSavePassword(false);
         webSettings.setAllowFileAccess(true);
-        if(Build.VERSION.SDK_INT >=16){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -216,8 +216,7 @@ public class SdkActivity extends Activity {
 
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        Object obj = getJsObject(objectName);
-        mWebView.addJavascriptInterface(obj, "jsObject");
+        mWebView.addJavascriptInterface(getJsObject(objectName), "jsObject");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         //删除不必要的JS接口
@@ -260,7 +259,7 @@ public class SdkActivity extends Activity {
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 ProgressUtil.dismiss();
                 //title标签的内容
                 String title = webView.getTitle();
@@ -370,7 +369,7 @@ public class SdkActivity extends Activity {
     }
 
     private void openImageChooserActivity() {
-        PermissionUtil.requestPermission(this, 256, ResUtil.getString(this, "lt_request_permission_msg"),
+        PermissionUtil.requestPermission(this, PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE, ResUtil.getString(this, "lt_request_permission_msg"),
                 new PermissionUtil.PermissionGrant() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
