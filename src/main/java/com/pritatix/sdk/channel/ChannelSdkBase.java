@@ -121,25 +121,25 @@ public abstract class ChannelSdkBase {
                         mLoginUser.setShowProtocol(bundle.getString("showProtocol"));
                         onLoginSuccess(bundle);
 
-                        LoginBackBean loginBackBean1 = new LoginBackBean();
+                        LoginBackBean loginSuccessBean = new LoginBackBean();
                         String adult = bundle.getString("adult");
                         if(!TextUtils.isEmpty(adult)) {
                             mLoginUser.setAdult(adult);
-                            loginBackBean1.setAdult(adult);
+                            loginSuccessBean.setAdult(adult);
                         }
                         String age = bundle.getString("age");
                         if(!TextUtils.isEmpty(age)) {
-                            loginBackBean1.setAge(age);
+                            loginSuccessBean.setAge(age);
                         }
-                        loginBackBean1.setToken(bundle.getString("token"));
-                        loginBackBean1.setGame(mGame);
-                        loginBackBean1.setChannelNo(mChannelNo);
-                        loginBackBean1.setUserId(bundle.getString("userId"));
-                        loginBackBean1.setStatus(bundle.getString("status"));
-                        loginBackBean1.setType(bundle.getString("type", ""));
-                        loginBackBean1.setMemo(ResUtil.getString(mActivity, ResId.string.lt_login_success_msg));
+                        loginSuccessBean.setToken(bundle.getString("token"));
+                        loginSuccessBean.setGame(mGame);
+                        loginSuccessBean.setChannelNo(mChannelNo);
+                        loginSuccessBean.setUserId(bundle.getString("userId"));
+                        loginSuccessBean.setStatus(bundle.getString("status"));
+                        loginSuccessBean.setType(bundle.getString("type", ""));
+                        loginSuccessBean.setMemo(ResUtil.getString(mActivity, ResId.string.lt_login_success_msg));
 
-                        String resultData = loginBackBean1.objToStr();
+                        String resultData = loginSuccessBean.objToStr();
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData);
 
                         if("9".equals(bundle.getString("status"))) {
@@ -158,10 +158,10 @@ public abstract class ChannelSdkBase {
                     onLoginFail(bundle);
                     status = bundle.getString("status", "2");
                     String memo = bundle.getString("memo", "登录失败");
-                    LoginBackBean loginBackBean2 = new LoginBackBean();
-                    loginBackBean2.setStatus(status);
-                    loginBackBean2.setMemo(memo);
-                    String resultData = loginBackBean2.objToStr();
+                    LoginBackBean loginFailBean = new LoginBackBean();
+                    loginFailBean.setStatus(status);
+                    loginFailBean.setMemo(memo);
+                    String resultData = loginFailBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData);
                     Toast.makeText(mActivity, memo, Toast.LENGTH_LONG).show();
                     if(mIPritaTixCallback != null) {
@@ -255,41 +255,41 @@ public abstract class ChannelSdkBase {
                     break;
                 case 7:
                     ProgressUtil.dismiss();
-                    LoginBackBean loginBackBean3 = new LoginBackBean();
+                    LoginBackBean logoutBean = new LoginBackBean();
                     bundle = msg.getData();
                     if(bundle != null && !TextUtils.isEmpty(bundle.getString("status"))){
-                        loginBackBean3.setStatus(bundle.getString("status"));
+                        logoutBean.setStatus(bundle.getString("status"));
                     }else{
-                        loginBackBean3.setStatus("1");
+                        logoutBean.setStatus("1");
                     }
                     if(bundle != null && !TextUtils.isEmpty(bundle.getString("memo"))){
-                        loginBackBean3.setMemo(bundle.getString("memo"));
+                        logoutBean.setMemo(bundle.getString("memo"));
                     }else{
-                        loginBackBean3.setMemo(ResUtil.getString(mActivity, ResId.string.lt_logout_success_msg));
+                        logoutBean.setMemo(ResUtil.getString(mActivity, ResId.string.lt_logout_success_msg));
                     }
-                    if("1".equals(loginBackBean3.getStatus())) {
+                    if("1".equals(logoutBean.getStatus())) {
                         mLoginUser = null;
                     }
-                    resultData = loginBackBean3.objToStr();
+                    resultData = logoutBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData);
                     if(mIPritaTixCallback != null) {
                         mIPritaTixCallback.loginOutCallBack(resultData);
                     }
                     break;
                 case 8:
-                    LoginBackBean loginBackBean4 = new LoginBackBean();
+                    LoginBackBean quitBean = new LoginBackBean();
                     bundle = msg.getData();
                     if(bundle != null && !TextUtils.isEmpty(bundle.getString("status"))){
-                        loginBackBean4.setStatus(bundle.getString("status"));
+                        quitBean.setStatus(bundle.getString("status"));
                     }else{
-                        loginBackBean4.setStatus("1");
+                        quitBean.setStatus("1");
                     }
                     if(bundle != null && !TextUtils.isEmpty(bundle.getString("memo"))){
-                        loginBackBean4.setMemo(bundle.getString("memo"));
+                        quitBean.setMemo(bundle.getString("memo"));
                     }else{
-                        loginBackBean4.setMemo(ResUtil.getString(mActivity, ResId.string.lt_quit_success_msg));
+                        quitBean.setMemo(ResUtil.getString(mActivity, ResId.string.lt_quit_success_msg));
                     }
-                    resultData = loginBackBean4.objToStr();
+                    resultData = quitBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData);
                     if(mIPritaTixCallback != null) {
                         mIPritaTixCallback.quitCallBack(resultData);
