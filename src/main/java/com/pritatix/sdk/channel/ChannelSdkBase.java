@@ -313,8 +313,8 @@ public abstract class ChannelSdkBase {
                 if (!PreCheck.isAnyBlank(loginUser.getShowProtocol()) && loginUser.getShowProtocol().equals("2")) {
                     finalAfterLoginSuccess(loginUser, resultData);
                 } else {
-                    PrivacyPolicyDialog privacyPolicyDialogFragment = new PrivacyPolicyDialog(mActivity, true);
-                    privacyPolicyDialogFragment.show(3, new Callable() {
+                    PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog(mActivity, true);
+                    privacyPolicyDialog.show(3, new Callable() {
                         @Override
                         public void call(Object o) {
                             if ("cancel".equals(String.valueOf(o))) {
@@ -923,16 +923,16 @@ public abstract class ChannelSdkBase {
                     public void run() {
                         String sign = SignUtil.genSign("pritatix", channelNo, game, idCard, realName, userId);
                         String postData = "sid=" + userId + "&channelNo=" + channelNo + "&game=" + game + "&realName=" + Uri.encode(realName) + "&idCard=" + Uri.encode(idCard) + "&token=" + sign;
-                        String httpDate = HttpUtil.httpPost("https://member.paysdk.example/sdk/channel/bind_idcard", postData, 5000);
+                        String response = HttpUtil.httpPost("https://member.paysdk.example/sdk/channel/bind_idcard", postData, 5000);
                         Message msg = mHandler.obtainMessage(13);
-                        if (TextUtils.isEmpty(httpDate)) {
+                        if (TextUtils.isEmpty(response)) {
                             msg.obj = "实名认证失败，请重试";
                             mHandler.sendMessage(msg);
                             return;
                         }
                         BaseIntBean bindResult = null;
                         try {
-                            bindResult = JsonUtil.getInstance().fromJson(httpDate, BaseIntBean.class);
+                            bindResult = JsonUtil.getInstance().fromJson(response, BaseIntBean.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
