@@ -579,10 +579,8 @@ public abstract class ChannelSdkBase {
 
     public Map<String, Object> getVerifyParams() {
         Map<String, Object> loginParams = new HashMap<String, Object>();
-        String channelNo = mChannelNo;
-        String game = mGame;
-        loginParams.put("channelNo", channelNo);
-        loginParams.put("game", game);
+        loginParams.put("channelNo", mChannelNo);
+        loginParams.put("game", mGame);
         if(isFastLogin()) {
             loginParams.put("serial", PhoneUtil.getUniqueSerial(mActivity));
             loginParams.put("media", PropertiesUtil.getPropertiesValue("media"));
