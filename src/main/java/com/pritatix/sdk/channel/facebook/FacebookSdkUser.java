@@ -58,7 +58,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
                         mLoginUser.setChannelType(mChannelType);
 
                         // 绑定账号时先检查绑定状态，否则走登录校验
-                        if(mAction==1){
+                        if(mAction==BIND_ACTION){
                             Message message = obtainMessage();
                             Bundle bundle = new Bundle();
                             bundle.putString("action","checkBind");
@@ -161,7 +161,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (Profile.getCurrentProfile() != null) {
             doSdkLogout(callback);
         }
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(callback);
     }
 
@@ -170,7 +170,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
         if (Profile.getCurrentProfile() != null) {
             doSdkLogout(callback);
         }
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(callback);
     }
 

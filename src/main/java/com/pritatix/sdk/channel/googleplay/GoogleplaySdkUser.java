@@ -328,14 +328,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	@Override
 	public void doSdkSwitchAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callback);
 	}
 
 	@Override
 	public void doSdkBindAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callback);
 	}
 
@@ -386,7 +386,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 				mLoginUser.setChannelType(mChannelType);
 				mLoginUser.setNickName(googleLoginUser.getDisplayName());
 				// 执行绑定或login verify请求
-				if (mAction == 1) {
+				if (mAction == BIND_ACTION) {
 					Message msg = obtainMessage();
 					Bundle data = new Bundle();
 					data.putString("action", "checkBind");

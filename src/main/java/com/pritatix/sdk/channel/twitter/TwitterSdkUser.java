@@ -71,7 +71,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                 mLoginUser.setToken(token);
                 mLoginUser.setChannelType(mChannelType);
                 mLoginUser.setNickName(result.data.getUserName());
-                if (mAction == 1) {
+                if (mAction == BIND_ACTION) {
                     Message msg = obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("action", "checkBind");
@@ -140,13 +140,13 @@ public class TwitterSdkUser extends ChannelSdkBase {
 
     @Override
     public void doSdkSwitchAccount(IPritaTixCallback ltCb) {
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(ltCb);
     }
 
     @Override
     public void doSdkBindAccount(IPritaTixCallback ltCb) {
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(ltCb);
     }
 
