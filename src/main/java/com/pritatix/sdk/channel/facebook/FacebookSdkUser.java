@@ -29,8 +29,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
     private CallbackManager mCallbackManager;
     private static boolean isFast  = true;
 
-    public FacebookSdkUser(Activity activity, String message) {
-        super(activity, message);
+    public FacebookSdkUser(Activity activity, String channelName) {
+        super(activity, channelName);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
 	private BillingManager billingManager;
 
-	public GoogleplaySdkUser(Activity activity, String sdkId) {
-		super(activity, sdkId);
+	public GoogleplaySdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 		this.mCtx = activity;
 	}
 

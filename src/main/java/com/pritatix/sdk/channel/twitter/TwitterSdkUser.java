@@ -33,8 +33,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
      * @param activity
      * @see ChannelSdkBase
      */
-    public TwitterSdkUser(Activity activity, String sdkClazz) {
-        super(activity, sdkClazz);
+    public TwitterSdkUser(Activity activity, String channelName) {
+        super(activity, channelName);
     }
 
     @Override
