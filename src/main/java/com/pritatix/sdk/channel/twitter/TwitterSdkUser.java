@@ -63,7 +63,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
             @Override
             public void success(final Result<TwitterSession> result) {
                 String token = result.data.getAuthToken().token;
-                String sign = result.data.getAuthToken().secret;
+                String secret = result.data.getAuthToken().secret;
                 String cid = String.valueOf(result.data.getUserId());
 
                 mLoginUser = new UserBean();
@@ -84,7 +84,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                     //查询token是否有效
                     Map<String, Object> params = getVerifyParams();
                     params.put("token", token);
-                    params.put("secret", sign);
+                    params.put("secret", secret);
                     params.put("area", PhoneUtil.mArea);
                     loginVerify(loginFormat(params), new IChannelLoginData() {
                         @Override
