@@ -456,7 +456,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 			billingManager.querySkuDetailsAsync("inapp", skuArray, new SkuDetailsResponseListener() {
 				@Override
 				public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
-					if (billingResult.getResponseCode() != 0){
+					if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
 						if (callback != null) callback.call("fail");
 						return;
 					}
