@@ -158,8 +158,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
                 mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String s) {
-                            mBillingUpdatesListener.onConsumeFinished(s, billingResult.getResponseCode());
+                    public void onConsumeResponse(BillingResult billingResult, String token) {
+                            mBillingUpdatesListener.onConsumeFinished(token, billingResult.getResponseCode());
                     }
                 });
         }});
