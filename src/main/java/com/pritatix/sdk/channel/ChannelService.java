@@ -47,7 +47,7 @@ public class ChannelService extends BaseService implements Observer {
 	private List<String> mChannels = new ArrayList<String>();
 	private Map<String,ChannelSdkBase> mChannelMap;
 	
-	public ChannelService(String[] channels, Observable mObservable, CallBackService callBackService) {
+	public ChannelService(String[] channels, Observable observable, CallBackService callBackService) {
 		super();
 		if (channels != null) {
 			for (String channel : channels) {
@@ -56,7 +56,7 @@ public class ChannelService extends BaseService implements Observer {
 				}
 			}
 		}
-		mObservable.addObserver(this);
+		observable.addObserver(this);
 		this.mCallBackService = callBackService;
 
 		mChannelMap = new HashMap<String, ChannelSdkBase>();
@@ -77,8 +77,8 @@ public class ChannelService extends BaseService implements Observer {
 	}
 
 	@Override
-	public void setChannel(String channnelKey) {
-		String key = channnelKey.substring(0, 1).toUpperCase() + channnelKey.substring(1).toLowerCase();
+	public void setChannel(String channelKey) {
+		String key = channelKey.substring(0, 1).toUpperCase() + channelKey.substring(1).toLowerCase();
 		mChannelSdkBase = mChannelMap.get(key);
 	}
 	
