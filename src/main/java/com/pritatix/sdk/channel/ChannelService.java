@@ -509,8 +509,7 @@ public class ChannelService extends BaseService implements Observer {
 		}
 		UserBean userBean = null;
 		try{
-			Gson gson = new Gson();
-			userBean = gson.fromJson(retStr, UserBean.class);
+			userBean = new Gson().fromJson(retStr, UserBean.class);
 		}catch ( Exception e ){
 			e.printStackTrace();
 		}
