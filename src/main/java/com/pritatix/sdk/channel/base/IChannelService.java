@@ -172,16 +172,16 @@ public interface IChannelService {
     /**
      * SDK提供的角色等级上报，发送角色等级信息到游戏登陆的服务器
      *
-     * @param account 具体信息内容，由游戏外层传入
+     * @param roleInfo 具体信息内容，由游戏外层传入
      */
-    void levelUpReport(String account, IPritaTixCallback callback);
+    void levelUpReport(String roleInfo, IPritaTixCallback callback);
 
     /**
      * SDK提供的角色创建上报，发送角色创建信息到游戏登陆的服务器
      *
-     * @param account 具体信息内容，由游戏外层传入
+     * @param roleInfo 具体信息内容，由游戏外层传入
      */
-    void createRoleReport(String account, IPritaTixCallback callback);
+    void createRoleReport(String roleInfo, IPritaTixCallback callback);
 
     /**
      * 分发事件
@@ -249,7 +249,7 @@ public interface IChannelService {
     /**
      * 发送登录成功信息
      */
-    void loginReport(String account, IPritaTixCallback callback);
+    void loginReport(String roleInfo, IPritaTixCallback callback);
 
     /**
      * 获取订单信息，参数交于渠道
