@@ -57,8 +57,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
 	private BillingManager billingManager;
 
-	public GoogleplaySdkUser(Activity activity, String sdkId) {
-		super(activity, sdkId);
+	public GoogleplaySdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 		this.mCtx = activity;
 	}
 
@@ -328,14 +328,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	@Override
 	public void doSdkSwitchAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callback);
 	}
 
 	@Override
 	public void doSdkBindAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callback);
 	}
 
@@ -386,7 +386,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 				mLoginUser.setChannelType(mChannelType);
 				mLoginUser.setNickName(googleLoginUser.getDisplayName());
 				// 执行绑定或login verify请求
-				if (mAction == 1) {
+				if (mAction == BIND_ACTION) {
 					Message msg = obtainMessage();
 					Bundle data = new Bundle();
 					data.putString("action", "checkBind");
@@ -456,7 +456,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 			billingManager.querySkuDetailsAsync("inapp", skuArray, new SkuDetailsResponseListener() {
 				@Override
 				public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
-					if (billingResult.getResponseCode() != 0){
+					if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK){
 						if (callback != null) callback.call("fail");
 						return;
 					}

@@ -33,8 +33,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
      * @param activity
      * @see ChannelSdkBase
      */
-    public TwitterSdkUser(Activity activity, String sdkClazz) {
-        super(activity, sdkClazz);
+    public TwitterSdkUser(Activity activity, String channelName) {
+        super(activity, channelName);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
             @Override
             public void success(final Result<TwitterSession> result) {
                 String token = result.data.getAuthToken().token;
-                String sign = result.data.getAuthToken().secret;
+                String secret = result.data.getAuthToken().secret;
                 String cid = String.valueOf(result.data.getUserId());
 
                 mLoginUser = new UserBean();
@@ -71,7 +71,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                 mLoginUser.setToken(token);
                 mLoginUser.setChannelType(mChannelType);
                 mLoginUser.setNickName(result.data.getUserName());
-                if (mAction == 1) {
+                if (mAction == BIND_ACTION) {
                     Message msg = obtainMessage();
                     Bundle data = new Bundle();
                     data.putString("action", "checkBind");
@@ -84,7 +84,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                     //查询token是否有效
                     Map<String, Object> params = getVerifyParams();
                     params.put("token", token);
-                    params.put("secret", sign);
+                    params.put("secret", secret);
                     params.put("area", PhoneUtil.mArea);
                     loginVerify(loginFormat(params), new IChannelLoginData() {
                         @Override
@@ -140,13 +140,13 @@ public class TwitterSdkUser extends ChannelSdkBase {
 
     @Override
     public void doSdkSwitchAccount(IPritaTixCallback ltCb) {
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(ltCb);
     }
 
     @Override
     public void doSdkBindAccount(IPritaTixCallback ltCb) {
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(ltCb);
     }
 
