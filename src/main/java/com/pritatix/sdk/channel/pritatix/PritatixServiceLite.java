@@ -130,9 +130,9 @@ public class PritatixServiceLite implements IPritatixLite {
                 break;
             case 2: // login failed
                 ProgressUtil.dismiss();
-                final Bundle b = msg.getData();
-                final String status = b.getString("status", "2");
-                String message = b.getString("memo");
+                final Bundle failData = msg.getData();
+                final String status = failData.getString("status", "2");
+                String message = failData.getString("memo");
                 if (msg.obj != null) {
                     mChannelName = String.valueOf(msg.obj);
                     mChannelSdkBase = mChannelMap.get(mChannelName);
@@ -151,10 +151,10 @@ public class PritatixServiceLite implements IPritatixLite {
                     LoginBackBean loginBackBean = new LoginBackBean();
                     loginBackBean.setStatus(status);
                     loginBackBean.setMemo(message);
-                    String resultData2 = loginBackBean.objToStr();
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, resultData2);
+                    String loginBack = loginBackBean.objToStr();
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, loginBack);
                     if (mIPritaTixCallback != null) {
-                        mIPritaTixCallback.loginCallBack(resultData2);
+                        mIPritaTixCallback.loginCallBack(loginBack);
                     }
                 }
                 break;
@@ -216,13 +216,13 @@ public class PritatixServiceLite implements IPritatixLite {
                         });
                 break;
             case 15: // non-overseas user
-                Bundle b1 = msg.getData();
-                if (b1 == null) return;
-                LoginBackBean loginBackBeanFb = new LoginBackBean();
-                loginBackBeanFb.setUserId(b1.getString("userId"));
-                loginBackBeanFb.setIsGuest(b1.getString("isGuest"));
-                Log.e("matl", "=======[LoginBackBean]: " + loginBackBeanFb.toString());
-                PlugManager.getInstance().login(loginBackBeanFb.objToStr());
+                Bundle areaData = msg.getData();
+                if (areaData == null) return;
+                LoginBackBean areaBackBean = new LoginBackBean();
+                areaBackBean.setUserId(areaData.getString("userId"));
+                areaBackBean.setIsGuest(areaData.getString("isGuest"));
+                Log.e("matl", "=======[LoginBackBean]: " + areaBackBean.toString());
+                PlugManager.getInstance().login(areaBackBean.objToStr());
 
                 OverseaShowTipDialogManager.getInstanse()
                         .showNonOverseasUsersDialog(mActivity, new OverseaShowTipDialogManager.DClickListener() {
@@ -468,7 +468,7 @@ public class PritatixServiceLite implements IPritatixLite {
             }
         }
         PritatixUserManagerLite.getInstance().saveNewUser(mActivity, userBean);
-        final String resultData2 = loginBackBean.objToStr();
+        final String loginBack = loginBackBean.objToStr();
         boolean isPrivacyExist = isPrivacyPolicyExist(userBean.getSid(), mActivity);
         if (!isPrivacyExist) {
             PrivacyProtocolDialog simpleDialog = new PrivacyProtocolDialog(mActivity);
@@ -483,12 +483,12 @@ public class PritatixServiceLite implements IPritatixLite {
                     params.put("node", node);
                     PritatixSdkUserLite.reportPrivacyPolicyPermission(params);
                     addAgreePrivacyPolicy(userBean.getSid(), mActivity);
-                    finalAfterLoginSuccess(userBean, resultData2, isRegister, loginBackBean.getIsGuest());
+                    finalAfterLoginSuccess(userBean, loginBack, isRegister, loginBackBean.getIsGuest());
                 }
             });
             DialogStack.getInstance().push(simpleDialog, mActivity);
         } else {
-            finalAfterLoginSuccess(userBean, resultData2, isRegister, loginBackBean.getIsGuest());
+            finalAfterLoginSuccess(userBean, loginBack, isRegister, loginBackBean.getIsGuest());
         }
     }
 
