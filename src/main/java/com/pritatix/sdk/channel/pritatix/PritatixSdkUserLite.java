@@ -273,7 +273,7 @@ public class PritatixSdkUserLite {
         });
 
         userbean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_FAST_REGISTER);
-        final String channel = isBind ? ChannelUtil.getChannelName(Integer.valueOf(userbean.getChannelType())) : null;
+        final String channel = isBind ? ChannelUtil.getChannelName(userbean.getChannelType()) : null;
         new Thread(new Runnable() {
 
             @Override
@@ -284,23 +284,21 @@ public class PritatixSdkUserLite {
                 } else {
                     HttpReturnBean.getReturnMessage(result.getStatus());
                     if (BaseConstantUtil.HTTP_RESULT_SUC.equals(result.getStatus()) || "1".equals(result.getStatus())) {// 登录成功
-                        String msg = result.getMessage();
-                        Gson gson = new Gson();
-                        HttpReturnBean resultMap = gson.fromJson(msg, HttpReturnBean.class);
+                        HttpReturnBean returnBean = new Gson().fromJson(result.getMessage(), HttpReturnBean.class);
                         UserBean pritatixUserBean = new UserBean();
-                        pritatixUserBean.setUsername(resultMap.getUsername());
-                        pritatixUserBean.setSid(resultMap.getSid());
-                        pritatixUserBean.setBind(resultMap.getBind());
-                        pritatixUserBean.setCookie(resultMap.getCookie());
+                        pritatixUserBean.setUsername(returnBean.getUsername());
+                        pritatixUserBean.setSid(returnBean.getSid());
+                        pritatixUserBean.setBind(returnBean.getBind());
+                        pritatixUserBean.setCookie(returnBean.getCookie());
                         pritatixUserBean.setIsFast("1");
                         pritatixUserBean.setStatus("1");
-                        pritatixUserBean.setUserpwd(resultMap.getUserpwd());
+                        pritatixUserBean.setUserpwd(returnBean.getUserpwd());
                         if (!isBind) {
                             PritatixUserManagerLite.getInstance().saveGuestUser(activity, pritatixUserBean);
                         }
-                        pritatixUserBean.setToken(resultMap.getToken());
+                        pritatixUserBean.setToken(returnBean.getToken());
                         Bundle bundle = getLoginUserInfo(pritatixUserBean);
-                        bundle.putString("timestamp", resultMap.getTimestamp());
+                        bundle.putString("timestamp", returnBean.getTimestamp());
                         bundle.putBoolean("isRegister", true);
                         bundle.putString("priority", "0");
                         loginSuccessNotify(bundle, channel, handler);
@@ -332,13 +330,13 @@ public class PritatixSdkUserLite {
         });
         userBean.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_GUEST_LOGIN);
         userBean.setArea(PhoneUtil.mArea);
-        final String channel = isBind ? ChannelUtil.getChannelName(Integer.valueOf(userBean.getChannelType())) : null;
-        final boolean pIsFirst;
+        final String channel = isBind ? ChannelUtil.getChannelName(userBean.getChannelType()) : null;
+        final boolean isFirstLogin;
         if (!TextUtils.isEmpty(userBean.getUsername())) {
             userBean.setKey(CookieUtil.encryptMsg(userBean.getUsername() + "|" + userBean.getUserpwd() + "|" + userBean.getGame(), "pritatix"));
-            pIsFirst = false;
+            isFirstLogin = false;
         } else {
-            pIsFirst = true;
+            isFirstLogin = true;
         }
         new Thread(new Runnable() {
 
@@ -370,7 +368,7 @@ public class PritatixSdkUserLite {
                             bundle.putBoolean("isRegister", true);
                         }
                         bundle.putString("priority", "0");
-                        if (pIsFirst && PhoneUtil.mArea.equalsIgnoreCase("0")) {
+                        if (isFirstLogin && PhoneUtil.mArea.equalsIgnoreCase("0")) {
                             loginAreaStint(handler, resultMap);
                         } else {
                             loginSuccessNotify(bundle, channel, handler);
