@@ -250,19 +250,19 @@ public class PritatixUserManagerLite {
             }
 
             if (sdcard1 == 0) {
-                String user2 = FileUtil.loadData(storePath, GUEST_STORE_FILE);
-                if (!TextUtils.isEmpty(user2)) {
-                    user2 = DesUtil.decrypt(user2, mDeviceKey);
+                String storedUser = FileUtil.loadData(storePath, GUEST_STORE_FILE);
+                if (!TextUtils.isEmpty(storedUser)) {
+                    storedUser = DesUtil.decrypt(storedUser, mDeviceKey);
                 }
-                sdcard1 = TextUtils.isEmpty(user2) ? 2 : 1;
+                sdcard1 = TextUtils.isEmpty(storedUser) ? 2 : 1;
             }
 
             if (sdcard2 == 0) {
-                String user2 = FileUtil.loadPritatixData(mGuestStoreFile);
-                if (!TextUtils.isEmpty(user2)) {
-                    user2 = DesUtil.decrypt(user2, mDeviceKey);
+                String storedUser = FileUtil.loadPritatixData(mGuestStoreFile);
+                if (!TextUtils.isEmpty(storedUser)) {
+                    storedUser = DesUtil.decrypt(storedUser, mDeviceKey);
                 }
-                sdcard2 = TextUtils.isEmpty(user2) ? 2 : 1;
+                sdcard2 = TextUtils.isEmpty(storedUser) ? 2 : 1;
             }
             if (sdcard1 == 2 || sdcard2 == 2) {
                 if (TextUtils.isEmpty(copyData)) {
@@ -296,10 +296,10 @@ public class PritatixUserManagerLite {
 
     public UserBean createRegisterInfo(Activity context) {
         UserBean user = new UserBean();
-        TelephonyManager mTelephonyManager = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Activity.TELEPHONY_SERVICE);
         try {
-            user.setImei(mTelephonyManager.getDeviceId());
+            user.setImei(telephonyManager.getDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }
