@@ -133,7 +133,7 @@ public class ForgetPasswordFragment extends Fragment {
           return;
         }
 
-        PritatixSdkUserLite.sendEmail(getActivity(), username, 1, queryAccountCall);
+        PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, queryAccountCall);
       }
     });
   }
@@ -172,7 +172,7 @@ public class ForgetPasswordFragment extends Fragment {
       @Override
       public void onClick(View view) {
         if (canResend) {
-          PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
+          PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, null);
           canResend = false;
           resendText.setTextColor(Color.GRAY);
           resendText

@@ -71,7 +71,7 @@ public class RegisterFragment extends Fragment {
                 "id", "agree_checkbox"));
         final EditText usernameText = (EditText) v.findViewById(ResUtil.getResId(getActivity(),
                 "id", "username"));
-        int button = ResUtil.getResId(getActivity(),
+        int confirmButtonId = ResUtil.getResId(getActivity(),
                 "id", "confirm_account_btn");
         TextView provision = v.findViewById(ResUtil.getResId(getActivity(),
                 "id", "pritatix_provision"));
@@ -84,7 +84,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        ((Button) v.findViewById(button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) v.findViewById(confirmButtonId)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!checkBox.isChecked()) {
@@ -250,7 +250,7 @@ public class RegisterFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (canResend) {
-                    PritatixSdkUserLite.sendEmail(getActivity(), username, 0, null);
+                    PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_ACTIVATE, null);
 
                     canResend = false;
                     //不可以点击按钮
