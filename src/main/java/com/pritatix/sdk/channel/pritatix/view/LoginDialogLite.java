@@ -85,8 +85,8 @@ public class LoginDialogLite {
     mDialog.setContentView("home", false);
     mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
       @Override
-      public void setViewAction(View view, int width) {
-        initHomePageViewAction(view, width);
+      public void setViewAction(View view, int orientation) {
+        initHomePageViewAction(view, orientation);
       }
     });
     FragmentManager fm = mActivity.getFragmentManager();
@@ -96,7 +96,7 @@ public class LoginDialogLite {
     isVisible = true;
   }
 
-  private void initHomePageViewAction(View view, int style) {
+  private void initHomePageViewAction(View view, int orientation) {
     final int registerId = ResUtil.getResId(mActivity, "id", "register");
     final int loginId = ResUtil.getResId(mActivity, "id", "login");
     final int left = ResUtil.getResId(mActivity, "id", "left");
@@ -184,8 +184,8 @@ public class LoginDialogLite {
     mDialog.setContentView("login", false);
     mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
       @Override
-      public void setViewAction(View view, int width) {
-        initLoginPageViewAction(view, width);
+      public void setViewAction(View view, int orientation) {
+        initLoginPageViewAction(view, orientation);
       }
     });
 
@@ -196,7 +196,7 @@ public class LoginDialogLite {
     isVisible = true;
   }
 
-  private void initLoginPageViewAction(View view, int style) {
+  private void initLoginPageViewAction(View view, int orientation) {
     final int usernameId = ResUtil.getResId(mActivity, "id", "username");
     final int passwordId = ResUtil.getResId(mActivity, "id", "password");
     final int loginSubmitId = ResUtil.getResId(mActivity, "id", "login_submit_text");
@@ -205,7 +205,7 @@ public class LoginDialogLite {
     final int push = ResUtil.getResId(mActivity, "id", "push");
 
     int left = 0, close = 0;
-    if (style == 1) {
+    if (orientation == 1) {
       left = ResUtil.getResId(mActivity, "id", "left");
       close = ResUtil.getResId(mActivity, "id", "ltclose");
     }
@@ -219,7 +219,7 @@ public class LoginDialogLite {
     TextView registerButton = (TextView) view.findViewById(registersId);
     ImageView pushButton = (ImageView) view.findViewById(push);
     ImageView leftButton = null, closeButton = null;
-    if (style == 1) {
+    if (orientation == 1) {
       leftButton = (ImageView) view.findViewById(left);
       closeButton = (ImageView) view.findViewById(close);
     }
@@ -237,7 +237,7 @@ public class LoginDialogLite {
         //先进行权限请求，之后再做登录请求
         PermissionUtil.requestPermission(
             mActivity,
-            4,
+            PermissionUtil.CODE_READ_PHONE_STATE,
             ResUtil.getString(mActivity, "lt_request_permission_msg"),
             new PermissionUtil.PermissionGrant() {
               @Override
@@ -267,7 +267,7 @@ public class LoginDialogLite {
       }
     });
 
-    if (style == 1) {
+    if (orientation == 1) {
       leftButton.setOnClickListener(new OnClickListener() {
 
         @Override
@@ -279,7 +279,7 @@ public class LoginDialogLite {
       });
     }
 
-    if (style == 1) {
+    if (orientation == 1) {
       closeButton.setOnClickListener(new OnClickListener() {
 
         @Override
@@ -325,14 +325,14 @@ public class LoginDialogLite {
         .getInstance().getUserHistoryList(mActivity);
 
     Resources resources = mActivity.getResources();
-    int l = resources.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
-    int ul = resources.getIdentifier("user_list", "layout", mActivity.getPackageName());
-    int u = resources.getIdentifier("user_name", "id", mActivity.getPackageName());
-    int k = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
+    int popupLayoutId = resources.getIdentifier("popupwindow", "layout", mActivity.getPackageName());
+    int userListLayoutId = resources.getIdentifier("user_list", "layout", mActivity.getPackageName());
+    int userNameId = resources.getIdentifier("user_name", "id", mActivity.getPackageName());
+    int listViewId = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
 
-    View contentView = LayoutInflater.from(mActivity).inflate(l, null);
-    ListView listView = (ListView) contentView.findViewById(k);
-    DeleteableListAdapter dAdapter = new DeleteableListAdapter(mActivity, ul, u, list);
+    View contentView = LayoutInflater.from(mActivity).inflate(popupLayoutId, null);
+    ListView listView = (ListView) contentView.findViewById(listViewId);
+    DeleteableListAdapter dAdapter = new DeleteableListAdapter(mActivity, userListLayoutId, userNameId, list);
     dAdapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
       @Override
       public void delete(String username) {
