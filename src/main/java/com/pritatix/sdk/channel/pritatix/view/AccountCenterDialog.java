@@ -41,10 +41,10 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         boolean isGuest = false;
 
         // 当前登录的账户
-        UserBean pref_user = PritatixUserManagerLite.getInstance().getLoginUser();
-        if (mContext == null || pref_user == null) return;
+        UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
+        if (mContext == null || loginUser == null) return;
 
-        int channel = pref_user.getChannelType();
+        int channel = loginUser.getChannelType();
         ImageView channelIcon = (ImageView) dialogView.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
         if (channel == 1) {
             channelIcon.setImageResource(ResUtil.getResId(mContext, "drawable", "user_android_square"));
@@ -54,12 +54,12 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             channelIcon.setImageResource(ResUtil.getResId(mContext, "drawable", "twitter_icon_square"));
         } else {
             // 判断游客
-            if ("1".equals(pref_user.getIsFast())) {
+            if ("1".equals(loginUser.getIsFast())) {
 
                 channelIcon.setImageResource(ResUtil.getResId(mContext, "drawable", "guest"));
                 isGuest = true;
             } else {
-                pref_user.setNickName(pref_user.getUsername());
+                loginUser.setNickName(loginUser.getUsername());
             }
         }
 
@@ -68,11 +68,11 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         if (isGuest) {
             nameText.setText(ResUtil.getString(mContext, "lt_guest_text"));
         } else {
-            nameText.setText(pref_user.getNickName());
+            nameText.setText(loginUser.getNickName());
         }
 
         TextView userIdText = (TextView) dialogView.findViewById(ResUtil.getResId(mContext, "id", "userid_text"));
-        mUserId = pref_user.getSid();
+        mUserId = loginUser.getSid();
         userIdText.setText("ID: " +mUserId);
 
         //布局item
@@ -91,7 +91,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         }
 
         LinearLayout itemPanel = (LinearLayout) dialogView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
-        int mLayout = ResUtil.getResId(context, "layout", "adapt_image_text");
+        int itemLayout = ResUtil.getResId(context, "layout", "adapt_image_text");
 
         int counts = 0;
         String[] itemTexts;
@@ -124,13 +124,13 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             pos = 3;
         }
 
-        final String authority = ResUtil.getString(context, "lt_privacy_protocol_text");
+        final String privacyProtocol = ResUtil.getString(context, "lt_privacy_protocol_text");
 
-        itemTexts[pos] = authority;
+        itemTexts[pos] = privacyProtocol;
         itemIcons[pos] = ResUtil.getResId(context, "drawable", "xieyi_round");
 
 
-        PresentListAdapter itemAdapter = new PresentListAdapter(context, mLayout, itemTexts, itemIcons);
+        PresentListAdapter itemAdapter = new PresentListAdapter(context, itemLayout, itemTexts, itemIcons);
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                     dialog = new AccountConnectDialog(context);
                 } else if (itemText.equals(help)) {
                     PritatixSDK.getInstance().helper("1", "", "", null);
-                } else if (itemText.equals(authority)) {
+                } else if (itemText.equals(privacyProtocol)) {
                     //隐私协议界面
                     dialog = new PrivacyProtocolDialog(context);
                     ((PrivacyProtocolDialog) dialog).showManagePage(mUserId);

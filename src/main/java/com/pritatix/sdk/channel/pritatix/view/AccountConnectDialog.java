@@ -88,7 +88,6 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             }
         }
 
-        final Activity activityBind = context;
         final List<String> bindStatusList = new ArrayList<String>();
 
         if (!TextUtils.isEmpty(user.getBind())) {
@@ -104,7 +103,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 
 
         LinearLayout itemPanel = (LinearLayout) dialogView.findViewById(ResUtil.getResId(context, "id", "item_panel"));
-        int mLayout = ResUtil.getResId(context, "layout", "adapt_image_text");
+        int itemLayout = ResUtil.getResId(context, "layout", "adapt_image_text");
 
         final boolean finalHaveGoogleplay = haveGoogleplay;
         int counts = 0;
@@ -126,7 +125,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         pos++;
         itemTexts[pos] = "Twitter";
         itemIcons[pos] = ResUtil.getResId(context, "drawable", isBind && bindStatusList.contains(String.valueOf(4)) ? "uesr_tw_round_bind" : "uesr_tw_round");
-        PresentListAdapter itemAdapter = new PresentListAdapter(context, mLayout, itemTexts, itemIcons);
+        PresentListAdapter itemAdapter = new PresentListAdapter(context, itemLayout, itemTexts, itemIcons);
         itemAdapter.setIconWidth(50);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -168,7 +167,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                         PritatixSDK.getInstance(channelName).bindAccount(null);
                         AccountConnectDialog.this.closeAll();
                     } else {
-                        Toast toast = Toast.makeText(activityBind, ResUtil.getString(activityBind, "lt_bound_third_msg").replace("XXX", finalChannelName), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(context, ResUtil.getString(context, "lt_bound_third_msg").replace("XXX", finalChannelName), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -178,7 +177,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                         PritatixSDK.getInstance(channelName).switchAccount(null);
                         AccountConnectDialog.this.closeAll();
                     } else {
-                        OverseaShowTipDialogManager.getInstanse().showNoBindAccount(activityBind, new OverseaShowTipDialogManager.DClickListener() {
+                        OverseaShowTipDialogManager.getInstanse().showNoBindAccount(context, new OverseaShowTipDialogManager.DClickListener() {
                             @Override
                             public boolean left() {
                                 PritatixSDK.getInstance(finalChannelName).switchAccount(null);
