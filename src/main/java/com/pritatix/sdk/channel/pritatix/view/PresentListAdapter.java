@@ -119,11 +119,11 @@ public class PresentListAdapter extends BaseAdapter {
      * 根据dp的宽高，来设置view的参数
      *
      * @param v      view对象
-     * @param weight 宽高
+     * @param width 宽高
      */
-    private void setViewWidth(View v, int weight) {
+    private void setViewWidth(View v, int width) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
-        int iconWith = dip2px(weight);
+        int iconWith = dip2px(width);
         params.width = iconWith;
         params.height = iconWith;
         v.setLayoutParams(params);
@@ -206,8 +206,8 @@ public class PresentListAdapter extends BaseAdapter {
         mIconWeight = weight;
     }
 
-    public void setIconWidth(int weight) {
-        mIconWidth = weight;
+    public void setIconWidth(int width) {
+        mIconWidth = width;
     }
 
     public void setTextWeight(float textWeight) {

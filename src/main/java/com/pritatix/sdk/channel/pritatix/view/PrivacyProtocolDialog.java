@@ -38,8 +38,8 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         this.setContentView("privacy_protocol_dialog", true);
         setOnCreateSubViewListener(new CommonLongPanelDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View subview, int dialog_style) {
-                initViewAction(subview, dialog_style);
+            public void setSubViewAction(View subview, int screenOrientation) {
+                initViewAction(subview, screenOrientation);
             }
         });
     }
@@ -55,7 +55,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         mUserId = userId;
     }
 
-    private void initViewAction(View subview, int dialog_style) {
+    private void initViewAction(View subview, int screenOrientation) {
         final Activity activity = mContext;
         if (activity == null) {
             return;

@@ -154,7 +154,7 @@ public class WelcomeBar extends Dialog {
     }
 
     private void applyCompat() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         this.getWindow().setFlags(
