@@ -53,8 +53,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mShareCallable.call(respone);
+                    mShareCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -64,8 +63,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Share");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mShareCallable.call(respone);
+                    mShareCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -75,8 +73,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Share Fail: " + error.getMessage());
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mShareCallable.call(respone);
+                    mShareCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
         });
@@ -88,8 +85,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mRequestCallable.call(respone);
+                    mRequestCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -99,8 +95,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Request");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mRequestCallable.call(respone);
+                    mRequestCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -110,8 +105,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Request Fail: " + error.getMessage());
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mRequestCallable.call(respone);
+                    mRequestCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
         });
@@ -123,8 +117,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     BaseBean baseBean = new BaseBean();
                     baseBean.setStatus("1");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mInviteCallable.call(respone);
+                    mInviteCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -134,8 +127,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Cancel Invite");
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mInviteCallable.call(respone);
+                    mInviteCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
 
@@ -145,8 +137,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     baseBean.setStatus("2");
                     baseBean.setMessage("Invite Fail: " + error.getMessage());
 
-                    String respone = JsonUtil.getInstance().toJson(baseBean);
-                    mInviteCallable.call(respone);
+                    mInviteCallable.call(JsonUtil.getInstance().toJson(baseBean));
                 }
             }
         });

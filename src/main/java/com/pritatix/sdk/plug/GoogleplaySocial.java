@@ -110,8 +110,7 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
             baseBean.setStatus("2");
             baseBean.setMessage("Share Fail");
             if (mShareCallable != null) {
-                String dataJson = JsonUtil.getInstance().toJson(baseBean);
-                mShareCallable.call(dataJson);
+                mShareCallable.call(JsonUtil.getInstance().toJson(baseBean));
             }
         }
     }
@@ -265,8 +264,7 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
                 baseBean.setMessage("Share Fail");
             }
             if (mShareCallable != null) {
-                String dataJson = JsonUtil.getInstance().toJson(baseBean);
-                mShareCallable.call(dataJson);
+                mShareCallable.call(JsonUtil.getInstance().toJson(baseBean));
             }
         } else if (requestCode == RC_SIGN_IN) {
             if (resultCode == Activity.RESULT_OK) {
