@@ -76,9 +76,9 @@ public class GoogleAnalytics extends MonitorPlug {
     }
 
     @Override
-    public void login(String pritatixNo) {
+    public void login(String message) {
         try {
-            JSONObject jsonObject = new JSONObject(pritatixNo);
+            JSONObject jsonObject = new JSONObject(message);
 
             Bundle bundle = new Bundle();
             bundle.putString("userId", jsonObject.getString("userId"));
@@ -89,9 +89,9 @@ public class GoogleAnalytics extends MonitorPlug {
     }
 
     @Override
-    public void pay(String orderId) {
+    public void pay(String message) {
         try {
-            JSONObject jsonObject = new JSONObject(orderId);
+            JSONObject jsonObject = new JSONObject(message);
 
             Bundle bundle = new Bundle();
             bundle.putString("pritatixNo", jsonObject.getString("pritatixNo"));
