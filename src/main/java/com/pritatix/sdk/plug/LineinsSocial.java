@@ -36,7 +36,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 
         mShareCallable = callable;
         PermissionUtil.requestPermission((Activity) mActivity,
-            256,
+            PermissionUtil.CODE_WRITE_EXTERNAL_STORAGE,
             ResUtil.getString(mActivity, "lt_request_permission_msg"),
             new PermissionUtil.PermissionGrant() {
                 @Override
