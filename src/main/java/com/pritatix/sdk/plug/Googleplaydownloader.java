@@ -363,7 +363,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
     public void onDownloadStateChanged(int newState) {
         mState = newState;
         switch (newState) {
-            case 5:
+            case STATE_COMPLETED:
                 //下载完成 断开服务后校验obb文件
                 if (mDownloaderClientStub != null) {
                     mDownloaderClientStub.disconnect(mActivity);
@@ -392,10 +392,10 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 break;
 
             case 15:
-            case 16:
+            case STATE_FAILED_FETCHING_URL:
             case 17:
             case 18:
-            case 19:
+            case STATE_FAILED:
                 //下载失败 回调
                 if (mCallable != null) {
                     mCallable.call(buildResult(OBB_DOWNLOAD_FAIL));
