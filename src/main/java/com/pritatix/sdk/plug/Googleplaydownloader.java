@@ -112,16 +112,16 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
             //判断当前网路是否为移动网络
             int type = NetUtil.getNetWorkState(ctx);
             if (type == 2) {
-                final CustomAlertDialog mCustomAlertDialog = new CustomAlertDialog((Activity) ctx);
-                mCustomAlertDialog.setTitle(ResUtil.getString(ctx, "lt_remind_text"));
-                mCustomAlertDialog.setMessage(ResUtil.getString(ctx, "lt_obb_download_remind_msg"));
-                mCustomAlertDialog.setPositiveButton(ResUtil.getString(ctx, "lt_continue_text"), new DialogInterface.OnClickListener() {
+                final CustomAlertDialog alertDialog = new CustomAlertDialog((Activity) ctx);
+                alertDialog.setTitle(ResUtil.getString(ctx, "lt_remind_text"));
+                alertDialog.setMessage(ResUtil.getString(ctx, "lt_obb_download_remind_msg"));
+                alertDialog.setPositiveButton(ResUtil.getString(ctx, "lt_continue_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startDownload();
                     }
                 });
-                mCustomAlertDialog.setNegativeButton(ResUtil.getString(ctx, "lt_cancel_text"), new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(ResUtil.getString(ctx, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mCallable != null) {
@@ -130,7 +130,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                     }
                 });
 
-                mCustomAlertDialog.create().show();
+                alertDialog.create().show();
             } else {
                 startDownload();
             }
