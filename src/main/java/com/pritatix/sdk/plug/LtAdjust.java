@@ -131,11 +131,10 @@ public class LtAdjust extends MonitorPlug
                     adjustEvent.setRevenue(priceDouble, currency);
                 }
                 //添加参数
-                Iterator<String> sIterator = jsonObject.keys();
-                while (sIterator.hasNext()) {
-                    String key = sIterator.next();
-                    String va = jsonObject.optString(key);
-                    adjustEvent.addCallbackParameter(key, va);
+                Iterator<String> iterator = jsonObject.keys();
+                while (iterator.hasNext()) {
+                    String key = iterator.next();
+                    adjustEvent.addCallbackParameter(key, jsonObject.optString(key));
                 }
             } catch (Exception e) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报 Adjust 解析参数失败；");
