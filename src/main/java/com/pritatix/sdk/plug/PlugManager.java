@@ -127,8 +127,8 @@ public class PlugManager {
 
     public PlugBase getPlug(String plugClassName) {
         try {
-            Class toClass = Class.forName("com.pritatix.sdk.plug." + plugClassName);
-            return (PlugBase) toClass.newInstance();
+            Class plugClass = Class.forName("com.pritatix.sdk.plug." + plugClassName);
+            return (PlugBase) plugClass.newInstance();
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "未找到插件：" + plugClassName);
             return null;
