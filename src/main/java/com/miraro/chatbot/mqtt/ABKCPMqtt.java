@@ -54,7 +54,7 @@ public class ABKCPMqtt {
 
     private boolean vipChat;
 
-    private String[] strs = new String[]{
+    private String[] commandTopics = new String[]{
             "/login",
             "/logout",
             "/alice.message.chat",
@@ -143,8 +143,8 @@ public class ABKCPMqtt {
 
         try {
             ABKCPMqttHelper.getInstance().startRunConnStatusTask();
-            for (String str : strs) {
-                ABKCPMqttHelper.getInstance().kcpMqttAddPubTopics(topicInfo.getClientNormalTopic() + str);
+            for (String commandTopic : commandTopics) {
+                ABKCPMqttHelper.getInstance().kcpMqttAddPubTopics(topicInfo.getClientNormalTopic() + commandTopic);
             }
             ABKCPMqttHelper.getInstance().kcpMqttConnection(appId, topicInfo.getClientSubTopic(), ip, port);
             ABMqttUtil.setLocalWelcomeText(vipChat, isReConnect);
